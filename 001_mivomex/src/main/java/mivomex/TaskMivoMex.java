@@ -1,0 +1,222 @@
+package mivomex;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javafx.application.Platform;
+import javafx.scene.control.TextArea;
+
+// Callable to return a result
+public class TaskMivoMex implements Callable<String[]> {
+	
+	private DW_analysis any;
+	private MivoMexController parent;
+	private final File datFile;
+	private final File xmlFile;
+	private final String extension;
+	private ProgressMonitorClass progressMonitorClass;
+	private final String Output;
+	private final String id;
+	private final String xsdSchemaFileName;
+	private TextArea unsichtbaresTextArea = new TextArea();
+	// allowed maximum deviation for floating point number
+	private final double gleitkommaGenauigkeit = 0.01;
+	
+	public TaskMivoMex(String id, File datFile, File xmlFile, String xsdSchemaFileName, String extension, ProgressMonitorClass progressMonitorClass, String Output, MivoMexController parent) {
+		this.id = id;
+		this.datFile = datFile;
+		this.xmlFile = xmlFile;
+		this.extension = extension;
+		this.progressMonitorClass = progressMonitorClass;
+		this.Output = Output;
+		this.xsdSchemaFileName = xsdSchemaFileName;
+		this.parent = parent;
+	}
+	
+	/**
+	 * Runs every step for one data file. Most step errors are only logged, and the next step still
+	 * runs. The result is {file name without its last four characters, number of result lines}, or
+	 * null if an exception reaches the outer catch.
+	 */
+	@Override
+	public String[] call() {
+		try {
+			List<String> ergebnisList = new ArrayList<>();
+			String ergebnis = "";
+			out("(01)Datafile: " + datFile.getName());
+			out("(02)XML File: " + xmlFile.getName());
+			out("(03)Extension: " + extension);
+			this.any = new DW_analysis();
+			// generate data object
+			any.initData(6);
+			any.xsdFileName = xsdSchemaFileName;
+			// read XML
+			try {
+				out("(04)...reading XML File: " + xmlFile.getName());
+				int ret = any.readXML(any, xmlFile, true);
+				// Thrown so the catch below logs it. The task then continues with whatever readXML
+				// loaded.
+				if(ret == -1) {
+					Exception e = new Exception("error by validation of xml file");
+					throw(e);
+				}
+			} catch (Exception e) {
+				out("ERROR reading the XML-File! : " + e);
+			}
+			any.path = datFile;
+			// load data
+			try {
+				out("(05)...reading Datafile: " + datFile.getName());
+				any.einlesen();
+				// Dataset 0 is tried first and dataset 1 only if the search list is empty. If both
+				// are empty, 0 is restored.
+				any.dataset = 0;
+				if (any.getsearchList().isEmpty()) {
+					any.dataset = 1;
+					if (any.getsearchList().isEmpty()) {
+						any.dataset = 0;
+					}
+				}
+			} catch (Exception e) {
+				out("ERROR reading the Datafile! : " + e);
+			}
+			// get start time
+			try {
+				out("(06)...get starttime: " + datFile.getName());
+				any.startTime();
+			} catch (Exception e) {
+				out("ERROR reading starttime! : " + e);
+			}
+			any.buildOriginalJumpFile();
+			try {
+				out("(07a)...searching");
+				any.search();
+				// Each later stage replaces ergebnisList. The written result is the list of the
+				// last stage that completed, and a failed stage keeps the previous list.
+				ergebnisList = any.ausgabe(1); 
+			} catch (Exception e) {
+				out("ERROR while searching! : " + e);
+			}
+			if (!(any.getsearchColumnNumber().equals(""))) {
+				try {
+					// parse the comma separated column numbers
+					String[] splitter = any.getsearchColumnNumber().split(",");
+					int column[] = new int[splitter.length];
+					for (int i = 0; i < splitter.length; i++)
+						column[i] = Integer.valueOf(splitter[i]);
+					any.splitOne(any.getDelimiter(), column);
+					ergebnisList = any.ausgabe(2);
+				} catch (Exception e) {
+					out("ERROR at details!\nConversion : " + e);
+				}
+			}
+			if (any.getSortArt() != 0) {
+				try {
+					any.sortIt();
+					ergebnisList = any.ausgabe(3);
+				} catch (Exception e) {
+					out("ERROR at details!\nConversion : " + e);
+				}
+			}
+			boolean warningMessages = false;
+			if (!(any.getFormula().equals(""))) {
+				out("(07b)...calculating");
+				try {
+					any.startTime();
+				} catch (Exception e) {
+					out("ERROR at startzeit!\nConversion : " + e + "");
+				}
+				any.createCalcItems(0, "");
+				any.createCalcItems(1, "");
+				ergebnisList = any.calcIt();
+				// check if there are results
+				if (ergebnisList.size() == 0) {
+					out("(07c)...no values to calculate");
+				}
+				// only one should be possible 
+				if(Collections.max(any.getCalcGenauigkeitInput()).doubleValue() >= gleitkommaGenauigkeit || Collections.max(any.getCalcGenauigkeitOutput()).doubleValue() >= gleitkommaGenauigkeit){
+					if(Collections.max(any.getCalcGenauigkeitInput()).doubleValue() >= Collections.max(any.getCalcGenauigkeitOutput()).doubleValue()) 
+					{
+						out("WARNING precision of the greatest value is " + Collections.max(any.getCalcGenauigkeitInput()) + " [input]");
+					}
+					else
+					{ 	
+						out("WARNING precision of the greatest value is " + Collections.max(any.getCalcGenauigkeitOutput()) + " [output]"); 
+					}
+				}                
+			}
+			// find arithmetic string operations
+			ArrayList<String> stringOps = any.getStringOps();
+			if (!(stringOps.isEmpty())) 
+				any.stringOps(stringOps, any.stringOpsNoSpaces);			
+			StringBuilder buf = new StringBuilder();
+			for (String zeile : ergebnisList) {
+				buf.append(zeile);
+				buf.append("\r\n");
+			}
+			ergebnis = buf.toString();
+			// write data to file one of txt csv mat
+			File newPath;
+			switch(Output) {
+			case "jRadioButtonText":
+				out("(08)...File: " + datFile.getParentFile() + File.separator + extension + "_" + datFile.getName() + " is created");
+				// For example extension "abc" and "run1.dat" give "abc_run1.dat" in the same
+				// folder.
+				newPath = new File(datFile.getParentFile() + File.separator + extension + "_" + datFile.getName());
+				any.saveAsTextMatCsv("Textfile(*.txt)", newPath, ergebnis, "", false, false);
+				break;
+			case "jRadioButtonMatlab":
+				// Drops the last four characters, so "run1.dat" becomes "run1.mat". A name shorter
+				// than four characters throws and the task returns null.
+				out("(08)...File: " + datFile.getParentFile() + File.separator + datFile.getName().substring(0, datFile.getName().length()-4) + ".mat is created");
+				newPath = new File(datFile.getParentFile() + File.separator + datFile.getName().substring(0, datFile.getName().length()-4) + ".mat");
+				// write calculations and search findings
+				// synchronize to generate valide mat object
+				synchronized(ProgressMonitorClass.o) {
+					any.saveAsTextMatCsv("Matlab(*.mat)", newPath, ergebnis, extension, false, true);
+					any.saveAsTextMatCsv("Matlab(*.mat)", newPath, parent.stringWriter(any.ausgabe(1), null), any.matVarName + "_search", true, true);
+					any.saveAsTextMatCsv("Matlab(*.mat)", newPath, parent.stringWriter(any.ausgabe(2), null), any.matVarName + "_details", true, true);
+					any.saveAsTextMatCsv("Matlab(*.mat)", newPath, parent.stringWriter(any.ausgabe(3), null), any.matVarName + "_sort", true, true);
+				}
+				break;
+			case "jRadioButtonCsv":
+				out("(08)...File: " + datFile.getParentFile() + File.separator + "conclusion_allLogfiles.csv is created");
+				out("(08)...File: " + datFile.getParentFile() + File.separator + datFile.getName().substring(0, datFile.getName().length()-4) + ".csv is created");	
+				newPath = new File(datFile.getParentFile() + File.separator + extension + "_" + datFile.getName());
+				synchronized(ProgressMonitorClass.o) {
+					any.saveAsTextMatCsv("CSV(*.csv)", newPath, ergebnis, extension, false, true);
+				}
+				break;
+			default:
+				break;
+			}
+			System.gc();
+			out("-----");
+			out("(09a)succeeded :: end");
+			// return some statistical values
+			return new String[]{datFile.getName().substring(0, datFile.getName().length()-4), String.valueOf(ergebnisList.size())};
+		} catch (Exception ex) {
+			out("-----");
+			out("(09c)failed :: end");
+			out("(09cc)Exception " + ex.toString());
+		}
+		return null;
+	}
+	
+	private void out(String Text)
+	{
+		synchronized(ProgressMonitorClass.o) {
+			// Output is queued onto the JavaFX thread because controls may only be changed there.
+			// Each line is prefixed with the task id.
+			Platform.runLater(new Runnable() {
+				@Override
+				public void run() {	
+					progressMonitorClass.writeOutput(id + " :: " + Text + "\n");
+				}                               
+			});
+		}
+	}
+}
