@@ -1078,6 +1078,7 @@ public class MivoMexController implements Initializable {
 
                     if (result.isPresent()){
                         jTextVarMatName.setText( result.get() );
+                        Analyse.matVarName = result.get();
                         dialogOK = true;
                     }
                     
@@ -1457,7 +1458,7 @@ public class MivoMexController implements Initializable {
 		initHelp();
 		String tmp_url = "file:///" + System.getProperty("user.dir").replace("\\", "/") + "/html_help/MivoMex_help_" + languageList.getString("Language") + ".html";
 		if(helpDialogController != null){
-			helpDialogController.setPage(tmp_url);
+			helpDialogController.setPage(new File(tmp_url).getName());
 			stageHelpWindow.show();
 		}
 		else{
@@ -1492,7 +1493,7 @@ public class MivoMexController implements Initializable {
 		initHelp();
 		String tmp_url = "file:///" + System.getProperty("user.dir").replace("\\", "/") + "/html_help/MivoMex_help_search_" + languageList.getString("Language") + ".html";
 		if(helpDialogController != null){
-			helpDialogController.setPage(tmp_url);
+			helpDialogController.setPage(new File(tmp_url).getName());
 			stageHelpWindow.show();
 		}
 		else{
@@ -1508,7 +1509,7 @@ public class MivoMexController implements Initializable {
 		initHelp();
 		String tmp_url = "file:///" + System.getProperty("user.dir").replace("\\", "/") + "/html_help/MivoMex_help_calc_" + languageList.getString("Language") + ".html";
 		if(helpDialogController != null){
-			helpDialogController.setPage(tmp_url);
+			helpDialogController.setPage(new File(tmp_url).getName());
 			stageHelpWindow.show();
 		}
 		else{
@@ -1671,7 +1672,7 @@ public class MivoMexController implements Initializable {
 			initHelp();
 			String tmp_url = "file:///" + System.getProperty("user.dir").replace("\\", "/") + "/html_help/MivoMex_help_search_" + languageList.getString("Language") + ".html";
 			if(helpDialogController != null){
-				helpDialogController.setPage(tmp_url);
+				helpDialogController.setPage(new File(tmp_url).getName());
 				stageHelpWindow.show();
 			}
 			else{
@@ -2793,7 +2794,7 @@ public class MivoMexController implements Initializable {
 
                 jTextInfoFileName.setText( Analyse.path.getAbsolutePath() );
 
-                jTextInfoAllColumn.setText( String.valueOf( Analyse.infoColumnNumber ) );
+                jTextInfoColumnCount.setText( String.valueOf( Analyse.infoColumnNumber ) );
 
                 Analyse.be_found();
                 jTableInfo.getColumns().clear();
@@ -3271,9 +3272,9 @@ public class MivoMexController implements Initializable {
 		
 		File tmpSaveFile = null;
 		/**
-		 * Nur speichern, falls path nicht null...
+		 * Nur speichern, falls eine Datei offen ist...
 		 */
-		if( Analyse.path != null){
+		if( ! Analyse.path.toString().equals("") ){
 			try{
 				tmpSaveFile = new File( Analyse.path.getParent() + File.separator + "dwtmplechange.xml" );
 				Analyse.writeXML( Analyse, tmpSaveFile );
@@ -3318,8 +3319,11 @@ public class MivoMexController implements Initializable {
 								}
                                 break;
                             case "DefaultView":
-                                if(optionsList.getString(options[i]).equals("TableView")){
-                                    OptionDefaultView = optionsList.getString(options[i]);
+                                OptionDefaultView = optionsList.getString(options[i]);
+                                break;
+                            case "AutoOperation":
+                                if(optionsList.getString(options[i]).equals("false")){
+                                    OptionAutoOperation = false;
                                 }
                                 break;
                             default:
@@ -3347,6 +3351,7 @@ public class MivoMexController implements Initializable {
                         pWriter.println(options[0] + "=" + OptionLanguage);
                         pWriter.println(options[1] + "=" + OptionCheckForUpdates);
                         pWriter.println(options[2] + "=" + OptionDefaultView);
+                        pWriter.println(options[3] + "=" + OptionAutoOperation);
                     } catch (IOException ioe) {
                         alert = new Alert(AlertType.ERROR);
                         alert.setTitle("ERROR");

@@ -1,0 +1,484 @@
+package mivomex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import com.jmatio.io.MatFileReader;
+
+import javafx.application.Platform;
+import javafx.event.EventHandler;
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.chart.LineChart;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.ListView;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuBar;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.RadioButton;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextArea;
+import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.web.WebView;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Jobs 1-16 of MivoMex, each on a freshly started MivoMex window (working directory 001_mivomex),
+ * driven through its controls as a user would drive them.
+ */
+class MivoMexWindowTest {
+
+	static final String LOG = String.join("\n",
+			"time\tevent\tvalue\ttype",
+			"1.0\tStart\t10\tA",
+			"2.0\tPulse\t20\tB",
+			"3.0\tStim\t5\tA",
+			"4.5\tPulse\t7\tB") + "\n";
+	static final File OPTIONS = new File("MivoMex.properties");
+
+	@TempDir
+	Path dir;
+	Stage stage;
+	File log;
+
+	@BeforeAll
+	static void toolkit() {
+		Platform.startup(() -> { });
+		Platform.setImplicitExit(false);
+	}
+
+	@AfterAll
+	static void removeOptions() {
+		OPTIONS.delete();
+	}
+
+	@BeforeEach
+	void start() throws Exception {
+		OPTIONS.delete();
+		log = dir.resolve("run.log").toFile();
+		Files.write(log.toPath(), LOG.getBytes(StandardCharsets.UTF_8));
+		stage = startMivoMex();
+	}
+
+	static Stage startMivoMex() throws Exception {
+		return fx(() -> {
+			for (Window w : List.copyOf(Window.getWindows())) {
+				((Stage) w).close();
+			}
+			Stage s = new Stage();
+			new MivoMex().start(s);
+			return s;
+		});
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	static <T> T fx(Callable<T> c) throws Exception {
+		if (Platform.isFxApplicationThread()) return c.call();
+		FutureTask<T> task = new FutureTask<>(c);
+		Platform.runLater(task);
+		return task.get(30, TimeUnit.SECONDS);
+	}
+
+	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 150; i++) {
+			if (fx(condition)) return;
+			Thread.sleep(100);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	@SuppressWarnings("unchecked")
+	<T> T node(String id) throws Exception {
+		return fx(() -> (T) stage.getScene().lookup("#" + id));
+	}
+
+	MivoMexController controller() throws Exception {
+		return fx(() -> {
+			EventHandler<?> handler = stage.getScene().getOnDragDropped();
+			Field f = handler.getClass().getDeclaredField("val$controller");
+			f.setAccessible(true);
+			return (MivoMexController) f.get(handler);
+		});
+	}
+
+	MenuItem menuItem(String menu, int index) throws Exception {
+		return fx(() -> {
+			MenuBar bar = (MenuBar) ((javafx.scene.layout.BorderPane) stage.getScene().getRoot()).getTop();
+			for (Menu m : bar.getMenus()) {
+				if (m.getText().equals(menu)) return m.getItems().get(index);
+			}
+			throw new AssertionError("no menu " + menu);
+		});
+	}
+
+	void fire(String buttonId) throws Exception {
+		Button b = node(buttonId);
+		fx(() -> { b.fire(); return null; });
+	}
+
+	void type(String fieldId, String text, KeyCode key) throws Exception {
+		TextField field = node(fieldId);
+		fx(() -> {
+			field.setText(text);
+			field.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", key, false, false, false, false));
+			return null;
+		});
+	}
+
+	String text(String id) throws Exception {
+		Node n = node(id);
+		return fx(() -> n instanceof TextArea ? ((TextArea) n).getText() : ((TextField) n).getText());
+	}
+
+	void openLog() throws Exception {
+		MivoMexController c = controller();
+		fx(() -> { c.DragAndDrop(log.getAbsolutePath()); return null; });
+		waitFor("the log file", () -> ((TextField) stage.getScene().lookup("#jTextInfoFileName")).getText().equals("run.log"));
+	}
+
+	void search(String item, String relation) throws Exception {
+		ComboBox<String> relations = node("jComboBoxSearchRelation");
+		fx(() -> { relations.setValue(relation); return null; });
+		type("jTextSearchAdd", item, KeyCode.ENTER);
+	}
+
+	void selectDataset(int n) throws Exception {
+		ListView<String> sets = node("jListSaveLoad");
+		fx(() -> { sets.getSelectionModel().select(n); return null; });
+	}
+
+	/** The window of another stage whose scene holds a node of the given type. */
+	static <T> T inWindow(Class<T> type) throws Exception {
+		return fx(() -> {
+			for (Window w : Window.getWindows()) {
+				for (Node n : w.getScene().getRoot().lookupAll("*")) {
+					if (type.isInstance(n)) return type.cast(n);
+				}
+			}
+			return null;
+		});
+	}
+
+	/** Types a path into the native save dialog that a handler opened. */
+	static void answerSaveDialog(File file) throws Exception {
+		Thread.sleep(3000);
+		new ProcessBuilder("bash", "-c", "xdotool windowfocus $(xdotool search --onlyvisible --name '.*' | tail -1); sleep 0.5;"
+				+ " xdotool type --delay 20 '" + file.getAbsolutePath() + "'; sleep 0.5; xdotool key Return").inheritIO().start().waitFor();
+	}
+
+	// ---------------------------------------------------------------- jobs
+
+	@Test
+	void startShowsTheMainWindowWithALanguageMenu() throws Exception {
+		assertEquals("MivoMex", fx(stage::getTitle));
+		assertTrue(fx(stage::isShowing));
+		Menu languages = fx(() -> ((MenuBar) ((javafx.scene.layout.BorderPane) stage.getScene().getRoot()).getTop()).getMenus().get(2));
+		List<String> names = fx(() -> languages.getItems().stream().map(MenuItem::getText).sorted().toList());
+		assertEquals(List.of("de", "en"), names);
+	}
+
+	@Test
+	void openLogShowsLinesNumbersAndInfoTable() throws Exception {
+		openLog();
+		assertTrue(text("jTextAreaMain").contains("3.0\tStim\t5\tA"));
+		assertEquals("1\n2\n3\n4\n5\n", text("jTextAreaLine"));
+		assertEquals("5", text("jTextInfoAllColumn"));
+		TableView<DataModels.Items> info = node("jTableInfo");
+		assertEquals(List.of("type 1", "A 2", "B 2"),
+				fx(() -> info.getItems().stream().map(i -> i.getItem() + " " + i.getNumber()).toList()));
+		TableView<?> table = node("jTableViewMain");
+		assertEquals(5, (int) fx(() -> table.getItems().size()), "default view is the table");
+	}
+
+	@Test
+	void searchAddsTermsAndAutoPicksTheRelation() throws Exception {
+		openLog();
+		search("Stim", "OR");
+		assertEquals("3.0\tStim\t5\tA\n", text("jTextAreaMain"));
+		assertEquals("4\n", text("jTextAreaLine"));
+		search("A", "OR");
+		assertEquals("2", text("jTextSearchCurrentColumn"));
+		ComboBox<String> relations = node("jComboBoxSearchRelation");
+		type("jTextSearchAdd", "Start:->Pulse:->2", KeyCode.A);
+		assertEquals("IF", fx(relations::getValue));
+		type("jTextSearchAdd", "", KeyCode.BACK_SPACE);
+		type("jTextSearchAdd", "Start:->Pulse", KeyCode.E);
+		assertEquals("LOOP", fx(relations::getValue));
+		ListView<String> items = node("jListSearch");
+		fx(() -> { items.getSelectionModel().select(0); return null; });
+		fire("jButtonSearchRemove");
+		assertEquals(List.of("A :: OR"), fx(() -> List.copyOf(items.getItems())));
+		fire("jButtonSearchReload");
+		assertEquals("5", text("jTextSearchCurrentColumn"));
+	}
+
+	@Test
+	void columnDetailsFromSearchOrOriginal() throws Exception {
+		openLog();
+		type("jTextSearchColumnNumber", "3", KeyCode.DIGIT3);
+		assertEquals("value\n10\n20\n5\n7\n", text("jTextAreaMain"));
+		assertEquals("original", text("jTextSource"));
+		search("B", "OR");
+		type("jTextSearchColumnNumber", "1,3", KeyCode.DIGIT3);
+		assertEquals("2.0\t20\n4.5\t7\n", text("jTextAreaMain"));
+		assertEquals("search", text("jTextSource"));
+	}
+
+	@Test
+	void sortNumerical() throws Exception {
+		openLog();
+		type("jTextSearchColumnNumber", "3", KeyCode.DIGIT3);
+		ComboBox<String> sort = node("jComboBoxSortArt");
+		fx(() -> { sort.setValue("numerical"); return null; });
+		assertEquals("5\n7\n10\n20\nvalue\n", text("jTextAreaMain"));
+		assertEquals("4\n5\n2\n3\n1\n", text("jTextAreaLine"));
+	}
+
+	@Test
+	void stringOperations() throws Exception {
+		openLog();
+		search("B", "OR");
+		type("jTextFieldStringObs1", "(\\d+)\\t[AB]$", KeyCode.DOLLAR);
+		fire("jButtonSearchStringOps");
+		assertEquals("20\n7\n", text("jTextAreaMain"));
+	}
+
+	@Test
+	void startTimeCalculationAndPlot() throws Exception {
+		openLog();
+		search("B", "OR");
+		type("jTextSearchColumnNumber", "1", KeyCode.DIGIT1);
+		selectDataset(1);
+		search("A", "OR");
+		type("jTextSearchColumnNumber", "1", KeyCode.DIGIT1);
+
+		CheckBox startTime = node("jCheckBoxStartTime");
+		fx(() -> { startTime.fire(); return null; });
+		type("jTextStartTimeRow", "2", KeyCode.DIGIT2);
+		type("jTextStartTimeColumn", "1", KeyCode.DIGIT1);
+		assertEquals("1.0", text("jTextStartValue"));
+
+		fire("jButtonX");
+		assertEquals("1.0\n3.5\n", text("jTextAreaX"));
+		fire("jButtonY");
+		assertEquals("0.0\n2.0\n", text("jTextAreaY"));
+		RadioButton seconds = node("jRadioButtonSek");
+		fx(() -> { seconds.fire(); return null; });
+		type("jTextUmSek", "0.5", KeyCode.DIGIT5);
+		fire("jButtonX");
+		assertEquals("2.0\n7.0\n", text("jTextAreaX"));
+
+		type("jTextFormula", "x - y", KeyCode.ENTER);
+		assertEquals("2.0\n5.0\n", text("jTextAreaMain"));
+		fire("jButtonPlot");
+		waitFor("the plot", () -> inWindow(LineChart.class) != null);
+		LineChart<?, ?> chart = inWindow(LineChart.class);
+		assertEquals(2, (int) fx(() -> chart.getData().get(0).getData().size()));
+	}
+
+	@Test
+	void eachDataSetKeepsItsOwnSearch() throws Exception {
+		openLog();
+		search("Stim", "OR");
+		selectDataset(2);
+		assertEquals("5", text("jTextSearchCurrentColumn"));
+		ListView<String> items = node("jListSearch");
+		assertTrue(fx(() -> items.getItems().isEmpty()));
+		selectDataset(0);
+		assertEquals(List.of("Stim :: OR"), fx(() -> List.copyOf(items.getItems())));
+		assertEquals("1", text("jTextSearchCurrentColumn"));
+	}
+
+	@Test
+	void saveAsMatWritesTheOutputAndTheSearch() throws Exception {
+		openLog();
+		search("Stim", "OR");
+		type("jTextVarMatName", "stim", KeyCode.M);
+		File mat = dir.resolve("out.mat").toFile();
+		Platform.runLater(() -> menuItemFire("MenuSaveAs"));
+		answerSaveDialog(mat);
+		waitFor("the mat file", mat::exists);
+		Thread.sleep(500);
+		assertTrue(new MatFileReader(mat).getContent().containsKey("stim_search"));
+	}
+
+	void menuItemFire(String key) {
+		MenuBar bar = (MenuBar) ((javafx.scene.layout.BorderPane) stage.getScene().getRoot()).getTop();
+		String text = controller0().languageList.getString(key);
+		MenuItem item = bar.getMenus().stream().flatMap(m -> m.getItems().stream()).filter(i -> text.equals(i.getText()))
+				.findFirst().orElseThrow();
+		if (item instanceof javafx.scene.control.CheckMenuItem) {
+			((javafx.scene.control.CheckMenuItem) item).setSelected(!((javafx.scene.control.CheckMenuItem) item).isSelected());
+		} else if (item instanceof javafx.scene.control.RadioMenuItem) {
+			((javafx.scene.control.RadioMenuItem) item).setSelected(true);
+		}
+		item.fire();
+	}
+
+	MivoMexController controller0() {
+		try {
+			EventHandler<?> handler = stage.getScene().getOnDragDropped();
+			Field f = handler.getClass().getDeclaredField("val$controller");
+			f.setAccessible(true);
+			return (MivoMexController) f.get(handler);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	void searchDataSavedWithAskedNameAndLoadedBack() throws Exception {
+		openLog();
+		search("Stim", "OR");
+		File xml = dir.resolve("search.xml").toFile();
+		Platform.runLater(() -> menuItemFire("MenuSearchdataSave"));
+		waitFor("the name dialog", () -> inWindow(DialogPane.class) != null);
+		DialogPane pane = inWindow(DialogPane.class);
+		fx(() -> { ((Button) pane.lookupButton(ButtonType.OK)).fire(); return null; });
+		answerSaveDialog(xml);
+		waitFor("the xml file", xml::exists);
+		Thread.sleep(500);
+		assertTrue(Files.readString(xml.toPath()).contains("<matVarName><String>MySearchName</String>"));
+
+		stage = startMivoMex();
+		MivoMexController c = controller();
+		fx(() -> { c.DragAndDrop(xml.getAbsolutePath()); return null; });
+		assertEquals(log.getAbsolutePath(), text("jTextPath"));
+		assertEquals("MySearchName", text("jTextVarMatName"));
+		assertEquals("3.0\tStim\t5\tA\n", text("jTextAreaMain"));
+		assertEquals("4", text("jTextInfoColumnCount"));
+		assertEquals("5", text("jTextInfoAllColumn"));
+	}
+
+	@Test
+	void viewTextOrTableFontAndWriteProtection() throws Exception {
+		openLog();
+		TextArea main = node("jTextAreaMain");
+		TableView<?> table = node("jTableViewMain");
+		fx(() -> { menuItemFire("MenuTextView"); return null; });
+		assertTrue(fx(main::isVisible));
+		assertFalse(fx(table::isVisible));
+		double size = fx(() -> main.getFont().getSize());
+		fx(() -> { menuItemFire("MenuFontBigger"); return null; });
+		assertEquals(size + 1, fx(() -> main.getFont().getSize()));
+		fx(() -> { menuItemFire("MenuWriteProtection"); return null; });
+		assertFalse(fx(main::isEditable));
+		fx(() -> { menuItemFire("MenuTableView"); return null; });
+		assertTrue(fx(table::isVisible));
+	}
+
+	@Test
+	void optionsAreReadBackAtTheNextStart() throws Exception {
+		assertTrue(Files.readString(OPTIONS.toPath()).contains("AutoOperation=true"), "a new options file holds every option");
+		fx(() -> { menuItemFire("MenuOptions"); return null; });
+		waitFor("the options window", () -> inWindow(CheckBox.class) != null && findId("jCheckBoxAutoOptions") != null);
+		fx(() -> {
+			((RadioButton) findId("jRadioButtonTextView")).setSelected(true);
+			((CheckBox) findId("jCheckBoxAutoOptions")).setSelected(false);
+			((CheckBox) findId("jCheckBoxUpdates")).setSelected(false);
+			for (Window w : List.copyOf(Window.getWindows())) {
+				for (Node n : w.getScene().getRoot().lookupAll(".button")) {
+					if (((Button) n).isDefaultButton()) ((Button) n).fire();
+				}
+			}
+			return null;
+		});
+		stage = startMivoMex();
+		MivoMexController c = controller();
+		assertEquals("TextView", c.OptionDefaultView);
+		assertFalse(c.OptionAutoOperation);
+		assertFalse(c.OptionCheckForUpdates);
+		assertTrue(fx(() -> ((TextArea) stage.getScene().lookup("#jTextAreaMain")).isVisible()));
+	}
+
+	static Node findId(String id) {
+		for (Window w : Window.getWindows()) {
+			Node n = w.getScene().lookup("#" + id);
+			if (n != null) return n;
+		}
+		return null;
+	}
+
+	@Test
+	void languageSwitchKeepsTheOpenFile() throws Exception {
+		MenuItem de = fx(() -> ((MenuBar) ((javafx.scene.layout.BorderPane) stage.getScene().getRoot()).getTop()).getMenus().get(2)
+				.getItems().stream().filter(i -> i.getText().equals("de")).findFirst().orElseThrow());
+		fx(() -> { de.fire(); return null; });
+		assertEquals(1, (int) fx(() -> Window.getWindows().size()), "no error alert without an open file");
+		assertEquals("de", controller().languageList.getString("Language"));
+
+		openLog();
+		search("Stim", "OR");
+		MenuItem en = fx(() -> ((MenuBar) ((javafx.scene.layout.BorderPane) stage.getScene().getRoot()).getTop()).getMenus().get(2)
+				.getItems().stream().filter(i -> i.getText().equals("en")).findFirst().orElseThrow());
+		fx(() -> { en.fire(); return null; });
+		assertEquals("en", controller().languageList.getString("Language"));
+		assertEquals(log.getAbsolutePath(), text("jTextPath"));
+		assertEquals("3.0\tStim\t5\tA\n", text("jTextAreaMain"));
+		assertFalse(new File(dir.toFile(), "dwtmplechange.xml").exists());
+	}
+
+	@Test
+	void helpWindowShowsAPage() throws Exception {
+		fx(() -> { menuItemFire("MenuHelpDialog"); return null; });
+		waitFor("the help page", () -> {
+			WebView view = inWindow(WebView.class);
+			return view != null && "MivoMex help".equals(view.getEngine().getTitle());
+		});
+		WebView view = inWindow(WebView.class);
+		assertTrue(fx(() -> view.getEngine().getLocation()).endsWith("html_help/MivoMex_help_en.html"));
+	}
+
+	@Test
+	void aboutAndChangelog() throws Exception {
+		fx(() -> { menuItemFire("MenuChangelog"); return null; });
+		waitFor("the changelog", () -> findChangelog() != null);
+		assertTrue(fx(() -> findChangelog().getText()).startsWith("1.2 10.10.22.17.00.00"));
+		fx(() -> { menuItemFire("MenuAbout"); return null; });
+		waitFor("the about dialog", () -> findText("MivoMex") != null);
+	}
+
+	static TextArea findChangelog() {
+		for (Window w : Window.getWindows()) {
+			for (Node n : w.getScene().getRoot().lookupAll(".text-area")) {
+				if (((TextArea) n).getText().startsWith("1.2")) return (TextArea) n;
+			}
+		}
+		return null;
+	}
+
+	static Node findText(String text) {
+		for (Window w : Window.getWindows()) {
+			for (Node n : w.getScene().getRoot().lookupAll(".label")) {
+				if (text.equals(((javafx.scene.control.Label) n).getText()) && w != Window.getWindows().get(0)) return n;
+			}
+		}
+		return null;
+	}
+}
