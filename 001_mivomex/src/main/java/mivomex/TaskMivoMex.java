@@ -180,6 +180,7 @@ public class TaskMivoMex implements Callable<String[]> {
 					any.saveAsTextMatCsv("Matlab(*.mat)", newPath, parent.stringWriter(any.ausgabe(1), null), any.matVarName + "_search", true, true);
 					any.saveAsTextMatCsv("Matlab(*.mat)", newPath, parent.stringWriter(any.ausgabe(2), null), any.matVarName + "_details", true, true);
 					any.saveAsTextMatCsv("Matlab(*.mat)", newPath, parent.stringWriter(any.ausgabe(3), null), any.matVarName + "_sort", true, true);
+					any.exportToMat(new File(datFile.getParentFile(), "conclusion_allLogfiles.mat"), conclusion(ergebnisList.size()), "results", true, true);
 				}
 				break;
 			case "jRadioButtonCsv":
@@ -188,6 +189,7 @@ public class TaskMivoMex implements Callable<String[]> {
 				newPath = new File(datFile.getParentFile() + File.separator + extension + "_" + datFile.getName());
 				synchronized(ProgressMonitorClass.o) {
 					any.saveAsTextMatCsv("CSV(*.csv)", newPath, ergebnis, extension, false, true);
+					any.exportToCSV(new File(datFile.getParentFile(), "conclusion_allLogfiles.csv"), conclusion(ergebnisList.size()), "", true);
 				}
 				break;
 			default:
@@ -206,6 +208,17 @@ public class TaskMivoMex implements Callable<String[]> {
 		return null;
 	}
 	
+	/**
+	 * One cell of the conclusion table: row = the log file name without its extension, column =
+	 * the search's name, value = the number of result lines.
+	 */
+	private ArrayList<ArrayList<String>> conclusion(int count) {
+		ArrayList<ArrayList<String>> table = new ArrayList<>();
+		table.add(new ArrayList<>(List.of("", any.matVarName)));
+		table.add(new ArrayList<>(List.of(datFile.getName().substring(0, datFile.getName().length() - 4), String.valueOf(count))));
+		return table;
+	}
+
 	private void out(String Text)
 	{
 		synchronized(ProgressMonitorClass.o) {

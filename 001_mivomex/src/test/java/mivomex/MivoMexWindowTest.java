@@ -481,4 +481,83 @@ class MivoMexWindowTest {
 		}
 		return null;
 	}
+	File searchXml(String name, String item, String columns) throws Exception {
+		DW_analysis any = new DW_analysis();
+		any.initData(6);
+		any.path = log;
+		any.matVarName = name;
+		any.setsearchList(new java.util.ArrayList<>(List.of(item)));
+		any.setsearchRelationList(new java.util.ArrayList<>(List.of("OR")));
+		any.setsearchColumnNumber(columns);
+		File xml = dir.resolve(name + ".xml").toFile();
+		any.writeXML(any, xml);
+		return xml;
+	}
+
+	static String cell(com.jmatio.types.MLCell cell, int m, int n) {
+		return ((com.jmatio.types.MLChar) cell.get(m, n)).getString(0);
+	}
+
+	@Test
+	void batchJobWritesEveryOutputAndTheConclusion() throws Exception {
+		List<File> searches = List.of(searchXml("stim", "Stim", ""), searchXml("pulse", "B", "1"));
+		for (String output : List.of("jRadioButtonMatlab", "jRadioButtonText", "jRadioButtonCsv")) {
+			File folder = Files.createDirectories(dir.resolve(output)).toFile();
+			File first = new File(folder, "first.log");
+			File second = new File(folder, "second.txt");
+			Files.copy(log.toPath(), first.toPath());
+			Files.writeString(second.toPath(), "1\tStim\t1\tA\n2\tStim\t2\tB\n");
+			fx(() -> { menuItemFire("MenuBatchJob"); return null; });
+			Stage batch = fx(() -> (Stage) Window.getWindows().stream().filter(w -> w != stage).findFirst().orElseThrow());
+			BatchJobController c = fx(() -> {
+				EventHandler<?> handler = batch.getScene().getOnDragDropped();
+				Field f = handler.getClass().getDeclaredField("val$batchController");
+				f.setAccessible(true);
+				return (BatchJobController) f.get(handler);
+			});
+			List<File> dropped = new java.util.ArrayList<>(List.of(first, second));
+			dropped.addAll(searches);
+			ListView<String> status = fx(() -> (ListView<String>) batch.getScene().lookup("#jListViewStatus"));
+			fx(() -> {
+				c.DragAndDrop(dropped);
+				((RadioButton) batch.getScene().lookup("#" + output)).setSelected(true);
+				((Button) batch.getScene().lookup("#jButtonStart")).fire();
+				return null;
+			});
+			waitFor("the batch summary", () -> status.getItems() != null && status.getItems().contains("END"));
+			assertTrue(fx(() -> status.getItems().contains("ERROR: 0")));
+			assertEquals(1, folder.listFiles((d, n) -> n.startsWith("MivoMex_BatchJobLog_") && n.endsWith(".txt")).length);
+			fx(() -> { batch.close(); return null; });
+
+			switch (output) {
+			case "jRadioButtonMatlab":
+				java.util.Map<String, com.jmatio.types.MLArray> mat = new MatFileReader(new File(folder, "first.mat")).getContent();
+				assertTrue(mat.keySet().containsAll(List.of("stim", "pulse", "stim_search", "pulse_details")), mat.keySet().toString());
+				com.jmatio.types.MLCell results = (com.jmatio.types.MLCell) new MatFileReader(new File(folder, "conclusion_allLogfiles.mat")).getMLArray("results");
+				assertEquals(3, results.getM());
+				assertEquals(3, results.getN());
+				java.util.Map<String, String> counts = new java.util.HashMap<>();
+				for (int m = 1; m < 3; m++) {
+					for (int n = 1; n < 3; n++) counts.put(cell(results, m, 0) + "/" + cell(results, 0, n), cell(results, m, n));
+				}
+				assertEquals(java.util.Map.of("first/stim", "1", "first/pulse", "2", "second/stim", "2", "second/pulse", "1"), counts);
+				break;
+			case "jRadioButtonText":
+				assertEquals("2.0\n4.5\n", Files.readString(new File(folder, "pulse_first.txt").toPath()).replace("\r", ""));
+				assertFalse(new File(folder, "conclusion_allLogfiles.csv").exists());
+				break;
+			default:
+				assertEquals("3.0;Stim;5;A\r\n", Files.readString(new File(folder, "stim_first.csv").toPath()));
+				List<String> rows = Files.readAllLines(new File(folder, "conclusion_allLogfiles.csv").toPath());
+				assertEquals(3, rows.size());
+				List<String> header = List.of(rows.get(0).split(";"));
+				java.util.Map<String, String> csv = new java.util.HashMap<>();
+				for (String row : rows.subList(1, 3)) {
+					String[] cells = row.split(";");
+					for (int n = 1; n < 3; n++) csv.put(cells[0] + "/" + header.get(n), cells[n]);
+				}
+				assertEquals(java.util.Map.of("first/stim", "1", "first/pulse", "2", "second/stim", "2", "second/pulse", "1"), csv);
+			}
+		}
+	}
 }
