@@ -109,7 +109,9 @@ public class MivoMexController implements Initializable {
 	final String MivoMexInstitute = "Example Institute, Example Lab";
 	final String MivoMexUniversity = "Example University";
 	final String MivoMexMail = "info@support.example";
-	final String MivoMexHomepage = "https://www.research.example/mivomex";
+	// MIVOMEX_UPDATE_SERVER (e.g. http://127.0.0.1:8000/) points the version page and the download at another server
+	final String MivoMexUpdateServer = System.getenv().getOrDefault("MIVOMEX_UPDATE_SERVER", "https://www.research.example/");
+	final String MivoMexHomepage = MivoMexUpdateServer + "mivomex";
 	final String MivoMexLicenceLink = "https://creativecommons.org/licenses/by-nc-sa/4.0/";
 	final String MivoMexLicenceDE1 = "Dieses Werk ist lizenziert unter einer Creative Commons Namensnennung";
 	final String MivoMexLicenceDE2 = "- Nicht-kommerziell - Weitergabe unter gleichen Bedingungen 4.0 International Lizenz.";
@@ -117,7 +119,7 @@ public class MivoMexController implements Initializable {
 	final String MivoMexLicenceEN2 = "Attribution-NonCommercial-ShareAlike 4.0 International License.";
 	
 	final String MivoMexTesterPfad = "//fileserver.example/software/MivoMex/MivoMex.jar";
-	final String MivoMexUpdateURL = "https://www.research.example/download.php?file=MivoMex.zip";
+	final String MivoMexUpdateURL = MivoMexUpdateServer + "download.php?file=MivoMex.zip";
 	
 	final String MivoMexUpdatePfad = "//fileserver.example/software/MivoMex/MivoMex.zip";
 	final String MivoMexUpdateSMB = "smb://fileserver.example/software/MivoMex/";
@@ -3761,10 +3763,15 @@ public class MivoMexController implements Initializable {
 		String benutzerverz = System.getProperty("user.dir");
 		File updater = new File(benutzerverz + File.separator + UpdaterNameJar);
 		if(! updater.exists() ){
+			alert = new Alert(AlertType.ERROR);
+			alert.setTitle("ERROR");
+			alert.setHeaderText(null);
+			alert.setContentText("Updater not found:\n" + updater.getAbsolutePath());
 			Stage stageSearchAlert = (Stage) alert.getDialogPane().getScene().getWindow();
 			stageSearchAlert.getIcons().add(new Image(this.getClass().getClassLoader().getResource("bilder/MivoMex.png").toString()));
 
 			alert.showAndWait();
+			return;
 		}
 
                                     String pidFromProcess = ManagementFactory.getRuntimeMXBean().getName();

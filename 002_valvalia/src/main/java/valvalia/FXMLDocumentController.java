@@ -84,8 +84,10 @@ public class FXMLDocumentController implements Initializable {
     final int BUFFER = 4096;
     Alert alert;
     final String Version = "06.07.17.17.00.00"; //=Updater Version (DD.MM.YY.hh.mm.ss)
-    final String UpdaterURL = "http://updates.example/logdo.php?file=ValvaLia.zip";
-    final String UpdaterURLtxt = "http://updates.example/logdo.php?file=ValvaLia.txt";
+    // VALVALIA_UPDATE_SERVER (e.g. http://127.0.0.1:8000/) points the self-update at another server
+    final String UpdaterServer = System.getenv().getOrDefault("VALVALIA_UPDATE_SERVER", "http://updates.example/");
+    final String UpdaterURL = UpdaterServer + "logdo.php?file=ValvaLia.zip";
+    final String UpdaterURLtxt = UpdaterServer + "logdo.php?file=ValvaLia.txt";
 
     final File UpdaterFile = new File("./valvaLia.zip");
     final File UpdaterTxt = new File("./valvaLia.txt");
@@ -314,8 +316,8 @@ public class FXMLDocumentController implements Initializable {
         final Task<Integer> task = new Task<Integer>() {
             @Override
             public Integer call() throws Exception {
-                //first 7 Zeichen = http://
-                if (quelle.startsWith("http://")) {
+                //a URL: http:// or https://
+                if (quelle.startsWith("http://") || quelle.startsWith("https://")) {
                     FileUtils.copyURLToFile(new URL(quelle), file);
                 } else {
                     String operatingSystem = System.getProperty("os.name");
@@ -371,7 +373,12 @@ public class FXMLDocumentController implements Initializable {
             }
         };
         task.setOnSucceeded((WorkerStateEvent workerEvent) -> {
-            if (task.getValue() == 1) {
+            String downloadSHA1 = calcSHA1Checksum(file.getAbsolutePath());
+            if (checkSHA1 && !downloadSHA1.equalsIgnoreCase(sha1)) {
+                writeToListView("SHA1 check failed, the download is not unpacked!\n  expected: " + sha1 + "\n  download: " + downloadSHA1 + "\n");
+                ProgressBarUpdate.setProgress(0.0);
+                scene.setCursor(Cursor.DEFAULT);
+            } else if (task.getValue() == 1) {
                 writeToListView("extract...\n");
                 final Task<Integer> taskUnzip = new Task<Integer>() {
                     @Override
