@@ -119,12 +119,7 @@ class MivoMexWindowTest {
 	}
 
 	MivoMexController controller() throws Exception {
-		return fx(() -> {
-			EventHandler<?> handler = stage.getScene().getOnDragDropped();
-			Field f = handler.getClass().getDeclaredField("val$controller");
-			f.setAccessible(true);
-			return (MivoMexController) f.get(handler);
-		});
+		return fx(this::controller0);
 	}
 
 	MenuItem menuItem(String menu, int index) throws Exception {
