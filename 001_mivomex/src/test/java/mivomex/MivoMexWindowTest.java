@@ -20,7 +20,6 @@ import com.jmatio.io.MatFileReader;
 import javafx.application.Platform;
 import javafx.event.EventHandler;
 import javafx.scene.Node;
-import javafx.scene.Scene;
 import javafx.scene.chart.LineChart;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
@@ -122,14 +121,13 @@ class MivoMexWindowTest {
 		return fx(this::controller0);
 	}
 
-	MenuItem menuItem(String menu, int index) throws Exception {
-		return fx(() -> {
-			MenuBar bar = (MenuBar) ((javafx.scene.layout.BorderPane) stage.getScene().getRoot()).getTop();
-			for (Menu m : bar.getMenus()) {
-				if (m.getText().equals(menu)) return m.getItems().get(index);
-			}
-			throw new AssertionError("no menu " + menu);
-		});
+	MenuBar menuBar() {
+		return (MenuBar) ((javafx.scene.layout.BorderPane) stage.getScene().getRoot()).getTop();
+	}
+
+	/** The item of a language in the Language menu, which the controller fills. */
+	MenuItem languageItem(String lang) throws Exception {
+		return fx(() -> menuBar().getMenus().get(2).getItems().stream().filter(i -> i.getText().equals(lang)).findFirst().orElseThrow());
 	}
 
 	void fire(String buttonId) throws Exception {
@@ -193,7 +191,7 @@ class MivoMexWindowTest {
 	void startShowsTheMainWindowWithALanguageMenu() throws Exception {
 		assertEquals("MivoMex", fx(stage::getTitle));
 		assertTrue(fx(stage::isShowing));
-		Menu languages = fx(() -> ((MenuBar) ((javafx.scene.layout.BorderPane) stage.getScene().getRoot()).getTop()).getMenus().get(2));
+		Menu languages = fx(() -> menuBar().getMenus().get(2));
 		List<String> names = fx(() -> languages.getItems().stream().map(MenuItem::getText).sorted().toList());
 		assertEquals(List.of("de", "en"), names);
 	}
@@ -324,9 +322,8 @@ class MivoMexWindowTest {
 	}
 
 	void menuItemFire(String key) {
-		MenuBar bar = (MenuBar) ((javafx.scene.layout.BorderPane) stage.getScene().getRoot()).getTop();
 		String text = controller0().languageList.getString(key);
-		MenuItem item = bar.getMenus().stream().flatMap(m -> m.getItems().stream()).filter(i -> text.equals(i.getText()))
+		MenuItem item = menuBar().getMenus().stream().flatMap(m -> m.getItems().stream()).filter(i -> text.equals(i.getText()))
 				.findFirst().orElseThrow();
 		if (item instanceof javafx.scene.control.CheckMenuItem) {
 			((javafx.scene.control.CheckMenuItem) item).setSelected(!((javafx.scene.control.CheckMenuItem) item).isSelected());
@@ -422,16 +419,14 @@ class MivoMexWindowTest {
 
 	@Test
 	void languageSwitchKeepsTheOpenFile() throws Exception {
-		MenuItem de = fx(() -> ((MenuBar) ((javafx.scene.layout.BorderPane) stage.getScene().getRoot()).getTop()).getMenus().get(2)
-				.getItems().stream().filter(i -> i.getText().equals("de")).findFirst().orElseThrow());
+		MenuItem de = languageItem("de");
 		fx(() -> { de.fire(); return null; });
 		assertEquals(1, (int) fx(() -> Window.getWindows().size()), "no error alert without an open file");
 		assertEquals("de", controller().languageList.getString("Language"));
 
 		openLog();
 		search("Stim", "OR");
-		MenuItem en = fx(() -> ((MenuBar) ((javafx.scene.layout.BorderPane) stage.getScene().getRoot()).getTop()).getMenus().get(2)
-				.getItems().stream().filter(i -> i.getText().equals("en")).findFirst().orElseThrow());
+		MenuItem en = languageItem("en");
 		fx(() -> { en.fire(); return null; });
 		assertEquals("en", controller().languageList.getString("Language"));
 		assertEquals(log.getAbsolutePath(), text("jTextPath"));
