@@ -376,9 +376,12 @@ class MivoMexWindowTest {
 		fx(() -> { menuItemFire("MenuTextView"); return null; });
 		assertTrue(fx(main::isVisible));
 		assertFalse(fx(table::isVisible));
-		double size = fx(() -> main.getFont().getSize());
+		Callable<Double> sizeAfterCss = () -> { stage.getScene().getRoot().applyCss(); return main.getFont().getSize(); };
+		double size = fx(sizeAfterCss);
 		fx(() -> { menuItemFire("MenuFontBigger"); return null; });
-		assertEquals(size + 1, fx(() -> main.getFont().getSize()));
+		assertEquals(size + 1, fx(sizeAfterCss));
+		fx(() -> { menuItemFire("MenuFontSmaller"); return null; });
+		assertEquals(size, fx(sizeAfterCss));
 		fx(() -> { menuItemFire("MenuWriteProtection"); return null; });
 		assertFalse(fx(main::isEditable));
 		fx(() -> { menuItemFire("MenuTableView"); return null; });
