@@ -2779,7 +2779,9 @@ public class MivoMexController implements Initializable {
 		jTextAreaMain.setText("");
                 jTextSearchColumnNumber.setText("");
 		jTextSource.setText("");
+		int sortArt = Analyse.getSortArt();
 		jComboBoxSortArt.setValue("no sort");
+		Analyse.setSortArt(sortArt);
 		if(! dataChanged){
 			jTextAreaX.setText("");
 			jTextAreaY.setText("");

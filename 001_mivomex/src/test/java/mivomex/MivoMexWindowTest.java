@@ -299,13 +299,21 @@ class MivoMexWindowTest {
 	void eachDataSetKeepsItsOwnSearch() throws Exception {
 		openLog();
 		search("Stim", "OR");
+		ComboBox<String> sort = node("jComboBoxSortArt");
+		fx(() -> { sort.setValue("alphabetical"); return null; });
 		selectDataset(2);
 		assertEquals("5", text("jTextSearchCurrentColumn"));
 		ListView<String> items = node("jListSearch");
 		assertTrue(fx(() -> items.getItems().isEmpty()));
+		type("jTextSearchColumnNumber", "3", KeyCode.DIGIT3);
+		fx(() -> { sort.setValue("numerical"); return null; });
 		selectDataset(0);
 		assertEquals(List.of("Stim :: OR"), fx(() -> List.copyOf(items.getItems())));
 		assertEquals("1", text("jTextSearchCurrentColumn"));
+		assertEquals("alphabetical", fx(sort::getValue));
+		selectDataset(2);
+		assertEquals("numerical", fx(sort::getValue));
+		assertEquals("5\n7\n10\n20\nvalue\n", text("jTextAreaMain"));
 	}
 
 	@Test
