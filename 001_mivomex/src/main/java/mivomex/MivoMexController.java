@@ -2687,8 +2687,9 @@ public class MivoMexController implements Initializable {
 					colName = "Column " + i;
 					
 					if(	( splitter != null  ) && ( i > 0 ) ){
-						if( i <= splitter.length ){
-							colName = splitter[i-1];
+						int kopfSpalte = ( spaltenNr != null && i <= spaltenNr.length ) ? spaltenNr[i-1] : i;
+						if( kopfSpalte >= 1 && kopfSpalte <= splitter.length ){
+							colName = splitter[kopfSpalte-1];
 						}
 					}
 					TableColumn col;

@@ -238,9 +238,12 @@ class MivoMexWindowTest {
 		assertEquals("value\n10\n20\n5\n7\n", text("jTextAreaMain"));
 		assertEquals("original", text("jTextSource"));
 		search("B", "OR");
+		type("jTextSearchHeader", "1", KeyCode.DIGIT1);
 		type("jTextSearchColumnNumber", "1,3", KeyCode.DIGIT3);
 		assertEquals("2.0\t20\n4.5\t7\n", text("jTextAreaMain"));
 		assertEquals("search", text("jTextSource"));
+		TableView<?> table = node("jTableViewMain");
+		assertEquals(List.of("Nr", "time", "value"), fx(() -> table.getColumns().stream().map(c -> c.getText()).toList()));
 	}
 
 	@Test
