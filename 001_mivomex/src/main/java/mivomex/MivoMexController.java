@@ -3053,8 +3053,7 @@ public class MivoMexController implements Initializable {
                 jTextSearchCurrentColumn.setText( Integer.toString( Analyse.zeilen(1) ) );
             }
             catch (Exception e) {
-            	if( e.toString().startsWith("java.lang.Exception: wrong") ){
-            		if( e.toString().contains("LOOP") ){
+            	if( e.toString().startsWith("java.lang.Exception: wrong LOOP") ){
             			alert = new Alert(AlertType.WARNING);
                         alert.setTitle("Warning");
                         alert.setHeaderText(null);
@@ -3065,7 +3064,6 @@ public class MivoMexController implements Initializable {
                         Stage stageSearchAlert = (Stage) alert.getDialogPane().getScene().getWindow();
                         stageSearchAlert.getIcons().add(new Image(this.getClass().getClassLoader().getResource("bilder/MivoMex.png").toString()));
                         alert.showAndWait();
-            		}
             	}
             	else{
                     alert = new Alert(AlertType.ERROR);

@@ -229,6 +229,13 @@ class MivoMexWindowTest {
 		assertEquals(List.of("A :: OR"), fx(() -> List.copyOf(items.getItems())));
 		fire("jButtonSearchReload");
 		assertEquals("5", text("jTextSearchCurrentColumn"));
+
+		fx(() -> { relations.setValue("LINENO"); return null; });
+		Platform.runLater(() -> { try { type("jTextSearchAdd", "abc", KeyCode.ENTER); } catch (Exception e) { throw new IllegalStateException(e); } });
+		waitFor("the search error", () -> inWindow(DialogPane.class) != null);
+		DialogPane error = inWindow(DialogPane.class);
+		assertTrue(fx(error::getContentText).endsWith("wrong LINENO item: abc"), fx(error::getContentText));
+		fx(() -> { ((Button) error.lookupButton(ButtonType.OK)).fire(); return null; });
 	}
 
 	@Test
