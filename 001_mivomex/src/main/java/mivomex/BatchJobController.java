@@ -213,13 +213,13 @@ public class BatchJobController implements Initializable {
                    if(taskMessage.contains(":: end"))
                    {
                        endTasks++;
-                       if(taskMessage.contains(":: failed :: end"))
+                       if(taskMessage.contains("failed :: end"))
                        {
                        endTasksERROR ++;
                        String[] splitter = taskMessage.split(" :: ");
-                       // The task name is the text before the first " :: ". For example, "a.log ::
-                       // failed :: end" records "a.log", which Bericht later uses to collect that
-                       // task's lines.
+                       // The task name is the text before the first " :: ". For example, "T0000 ::
+                       // (09c)failed :: end" records "T0000", which Bericht later uses to collect
+                       // that task's lines.
                        ListErrorTasks.add(splitter[0]);
                        }
 
@@ -411,6 +411,7 @@ public class BatchJobController implements Initializable {
                         // increments them as soon as task messages arrive.
                         endTasks = 0;
                         endTasksERROR = 0;
+                        ListErrorTasks.clear();
                         anzahlTasks = 0;
                         taskMessage = "";
                         //count how many parallel actions have to be run

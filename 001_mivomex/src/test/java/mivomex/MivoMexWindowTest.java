@@ -492,7 +492,7 @@ class MivoMexWindowTest {
 		}
 		return null;
 	}
-	File searchXml(String name, String item, String columns) throws Exception {
+	File searchXml(String name, String item, String columns, String formula) throws Exception {
 		DW_analysis any = new DW_analysis();
 		any.initData(6);
 		any.path = log;
@@ -500,9 +500,23 @@ class MivoMexWindowTest {
 		any.setsearchList(new java.util.ArrayList<>(List.of(item)));
 		any.setsearchRelationList(new java.util.ArrayList<>(List.of("OR")));
 		any.setsearchColumnNumber(columns);
+		any.setFormula(formula);
 		File xml = dir.resolve(name + ".xml").toFile();
 		any.writeXML(any, xml);
 		return xml;
+	}
+
+	/** Drops the files onto the batch window, starts it with the output and returns the status lines at its end. */
+	static List<String> runBatch(Stage batch, BatchJobController c, List<File> dropped, String output) throws Exception {
+		ListView<String> status = fx(() -> (ListView<String>) batch.getScene().lookup("#jListViewStatus"));
+		fx(() -> {
+			c.DragAndDrop(dropped);
+			((RadioButton) batch.getScene().lookup("#" + output)).setSelected(true);
+			((Button) batch.getScene().lookup("#jButtonStart")).fire();
+			return null;
+		});
+		waitFor("the batch summary", () -> status.getItems() != null && status.getItems().contains("END"));
+		return fx(() -> List.copyOf(status.getItems()));
 	}
 
 	static String cell(com.jmatio.types.MLCell cell, int m, int n) {
@@ -511,7 +525,7 @@ class MivoMexWindowTest {
 
 	@Test
 	void batchJobWritesEveryOutputAndTheConclusion() throws Exception {
-		List<File> searches = List.of(searchXml("stim", "Stim", ""), searchXml("pulse", "B", "1"));
+		List<File> searches = List.of(searchXml("stim", "Stim", "", ""), searchXml("pulse", "B", "1", ""));
 		for (String output : List.of("jRadioButtonMatlab", "jRadioButtonText", "jRadioButtonCsv")) {
 			File folder = Files.createDirectories(dir.resolve(output)).toFile();
 			File first = new File(folder, "first.log");
@@ -526,17 +540,24 @@ class MivoMexWindowTest {
 				f.setAccessible(true);
 				return (BatchJobController) f.get(handler);
 			});
+			if (output.equals("jRadioButtonMatlab")) {
+				// x*z names an unknown variable: each task fails in calcIt
+				List<String> failed = runBatch(batch, c, List.of(first, second, searchXml("bad", "Stim", "", "x*z")), output);
+				assertTrue(failed.contains("ERROR: 2"), failed.toString());
+				List<String> listed = failed.subList(failed.indexOf("***"), failed.size());
+				for (String id : List.of("T0000", "T0001")) {
+					assertTrue(listed.stream().anyMatch(l -> l.startsWith("* " + id) && l.contains("failed :: end")), listed.toString());
+				}
+				String clear = controller0().languageList.getString("ButtonClear");
+				fx(() -> { batch.getScene().getRoot().lookupAll(".button").stream().map(Button.class::cast)
+						.filter(b -> b.getText().equals(clear)).findFirst().orElseThrow().fire(); return null; });
+				for (File f : folder.listFiles((d, n) -> n.startsWith("MivoMex_BatchJobLog_"))) f.delete();
+			}
 			List<File> dropped = new java.util.ArrayList<>(List.of(first, second));
 			dropped.addAll(searches);
-			ListView<String> status = fx(() -> (ListView<String>) batch.getScene().lookup("#jListViewStatus"));
-			fx(() -> {
-				c.DragAndDrop(dropped);
-				((RadioButton) batch.getScene().lookup("#" + output)).setSelected(true);
-				((Button) batch.getScene().lookup("#jButtonStart")).fire();
-				return null;
-			});
-			waitFor("the batch summary", () -> status.getItems() != null && status.getItems().contains("END"));
-			assertTrue(fx(() -> status.getItems().contains("ERROR: 0")));
+			List<String> lines = runBatch(batch, c, dropped, output);
+			assertTrue(lines.contains("ERROR: 0"), lines.toString());
+			assertFalse(lines.stream().anyMatch(l -> l.startsWith("* ")), lines.toString());
 			assertEquals(1, folder.listFiles((d, n) -> n.startsWith("MivoMex_BatchJobLog_") && n.endsWith(".txt")).length);
 			fx(() -> { batch.close(); return null; });
 
