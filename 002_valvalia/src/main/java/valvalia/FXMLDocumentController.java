@@ -329,49 +329,58 @@ public class FXMLDocumentController implements Initializable {
                         NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication("DOMAIN", "USERNAME", "PASSWORD");
                         try {
                             SmbFile source = new SmbFile(quelle + File.separator + name + ".zip", auth);
-                            SmbFileInputStream smbfis = new SmbFileInputStream(source);
-                            FileOutputStream fos = new FileOutputStream(currentDir + File.separator + name + ".zip");
-                            try {
+                            try (SmbFileInputStream smbfis = new SmbFileInputStream(source);
+                                    FileOutputStream fos = new FileOutputStream(currentDir + File.separator + name + ".zip")) {
                                 byte[] b = new byte[16 * 1024];
                                 int read = 0;
 
                                 while ((read = smbfis.read(b, 0, b.length)) > 0) {
                                     fos.write(b, 0, read);
                                 }
-                            } finally {
-                                smbfis.close();
-                                fos.close();
                             }
                         } catch (MalformedURLException ex) {
-                            alert = new Alert(AlertType.ERROR);
-                            alert.setTitle("ERROR");
-                            alert.setHeaderText(null);
-                            alert.setContentText("copy MalformedURLException\n\n" + ex);
-                            alert.showAndWait();
+                            Platform.runLater(() -> {
+                                alert = new Alert(AlertType.ERROR);
+                                alert.setTitle("ERROR");
+                                alert.setHeaderText(null);
+                                alert.setContentText("copy MalformedURLException\n\n" + ex);
+                                alert.showAndWait();
+                            });
+                            throw ex;
                         } catch (SmbException ex) {
-                            alert = new Alert(AlertType.ERROR);
-                            alert.setTitle("ERROR");
-                            alert.setHeaderText(null);
-                            alert.setContentText("copy SmbException\n\n" + ex);
-                            alert.showAndWait();
+                            Platform.runLater(() -> {
+                                alert = new Alert(AlertType.ERROR);
+                                alert.setTitle("ERROR");
+                                alert.setHeaderText(null);
+                                alert.setContentText("copy SmbException\n\n" + ex);
+                                alert.showAndWait();
+                            });
+                            throw ex;
                         } catch (UnknownHostException ex) {
-                            alert = new Alert(AlertType.ERROR);
-                            alert.setTitle("ERROR");
-                            alert.setHeaderText(null);
-                            alert.setContentText("copy UnknownHostException\n\n" + ex);
-                            alert.showAndWait();
+                            Platform.runLater(() -> {
+                                alert = new Alert(AlertType.ERROR);
+                                alert.setTitle("ERROR");
+                                alert.setHeaderText(null);
+                                alert.setContentText("copy UnknownHostException\n\n" + ex);
+                                alert.showAndWait();
+                            });
+                            throw ex;
                         } catch (FileNotFoundException ex) {
-                            alert = new Alert(AlertType.ERROR);
-                            alert.setTitle("ERROR");
-                            alert.setHeaderText(null);
-                            alert.setContentText("copy FileNotFoundException\n\n" + ex);
-                            alert.showAndWait();
+                            Platform.runLater(() -> {
+                                alert = new Alert(AlertType.ERROR);
+                                alert.setTitle("ERROR");
+                                alert.setHeaderText(null);
+                                alert.setContentText("copy FileNotFoundException\n\n" + ex);
+                                alert.showAndWait();
+                            });
+                            throw ex;
                         }
                     }
                 }
                 return 1;
             }
         };
+        task.setOnFailed((WorkerStateEvent workerEvent) -> taskFailed("download", task.getException()));
         task.setOnSucceeded((WorkerStateEvent workerEvent) -> {
             String downloadSHA1 = calcSHA1Checksum(file.getAbsolutePath());
             if (checkSHA1 && !downloadSHA1.equalsIgnoreCase(sha1)) {
@@ -387,6 +396,7 @@ public class FXMLDocumentController implements Initializable {
                         return 1;
                     }
                 };
+                taskUnzip.setOnFailed((WorkerStateEvent unzipEvent) -> taskFailed("extract", taskUnzip.getException()));
                 taskUnzip.setOnSucceeded((WorkerStateEvent unzipEvent) -> {
                     if (taskUnzip.getValue() == 1) {
                         writeToListView("finish!\n");
@@ -476,6 +486,15 @@ public class FXMLDocumentController implements Initializable {
         new Thread(task).start();
     }
 
+    // a failed worker task: say so and let the user press Update again
+    private void taskFailed(String step, Throwable ex) {
+        writeToListView(step + " failed!\n  " + ex + "\n");
+        ButtonUpdate.setDisable(false);
+        CheckBoxCreateBackup.setDisable(false);
+        ProgressBarUpdate.setProgress(0.0);
+        scene.setCursor(Cursor.DEFAULT);
+    }
+
     // sender is a worker thread
     private void threadOut(final String Text) {
         synchronized (this) {
@@ -497,14 +516,11 @@ public class FXMLDocumentController implements Initializable {
     }
 
     //unzip archiv
-    public void unZip(String zipFile) {
-        try {
+    public void unZip(String zipFile) throws Exception {
+        try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)))) {
             String[] ausschlussDateien = excludeFiles.split(";");
             File zielVerzeichnis = new File(".").getCanonicalFile();
             int count;
-            BufferedOutputStream dest = null;
-            FileInputStream fis = new FileInputStream(zipFile);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 byte data[] = new byte[BUFFER];
@@ -532,23 +548,23 @@ public class FXMLDocumentController implements Initializable {
                         dir.mkdir();
                     } else {
                         threadOut("  extracting: " + fileWithoutFolder + "\n");
-                        FileOutputStream fos = new FileOutputStream(fileWithoutFolder);
-                        dest = new BufferedOutputStream(fos, BUFFER);
-                        while ((count = zis.read(data, 0, BUFFER)) != -1) {
-                            dest.write(data, 0, count);
+                        try (BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(fileWithoutFolder), BUFFER)) {
+                            while ((count = zis.read(data, 0, BUFFER)) != -1) {
+                                dest.write(data, 0, count);
+                            }
                         }
-                        dest.flush();
-                        dest.close();
                     }
                 }
             }
-            zis.close();
         } catch (Exception e) {
-            alert = new Alert(AlertType.INFORMATION);
-            alert.setTitle("Error");
-            alert.setHeaderText(null);
-            alert.setContentText("Error by unzip archiv!\n\n" + e);
-            alert.showAndWait();
+            Platform.runLater(() -> {
+                alert = new Alert(AlertType.INFORMATION);
+                alert.setTitle("Error");
+                alert.setHeaderText(null);
+                alert.setContentText("Error by unzip archiv!\n\n" + e);
+                alert.showAndWait();
+            });
+            throw e;
         }
     }
 
@@ -561,25 +577,19 @@ public class FXMLDocumentController implements Initializable {
 
     //unzip single file
     public void unZipSingleFile(String zipFile, String outFileName) {
-        try {
+        try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)))) {
             int count;
-            BufferedOutputStream dest = null;
-            FileInputStream fis = new FileInputStream(zipFile);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry entry;
             if ((entry = zis.getNextEntry()) != null) {
                 byte[] data = new byte[BUFFER];
 
                 // Write the file to the disk
-                FileOutputStream fos = new FileOutputStream(outFileName);
-                dest = new BufferedOutputStream(fos, BUFFER);
-                while ((count = zis.read(data, 0, BUFFER)) != -1) {
-                    dest.write(data, 0, count);
+                try (BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(outFileName), BUFFER)) {
+                    while ((count = zis.read(data, 0, BUFFER)) != -1) {
+                        dest.write(data, 0, count);
+                    }
                 }
-                dest.flush();
-                dest.close();
             }
-            zis.close();
         } catch (Exception e) {
             alert = new Alert(AlertType.INFORMATION);
             alert.setTitle("Error");
@@ -591,24 +601,22 @@ public class FXMLDocumentController implements Initializable {
 
     //create archiv
     private void zipArchiv(String zipFile) {
-        try {
+        try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)))) {
             BufferedInputStream origin = null;
-            FileOutputStream dest = new FileOutputStream(zipFile);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
             byte data[] = new byte[BUFFER];
 
             //alle Dateien im Verzeichnis
             File folder = new File(".");
             rekZipFiles(folder, "", origin, out, data);
-
-            out.close();
         } catch (Exception e) {
-            writeToListView("EXCEPTION\n" + e);
-            alert = new Alert(AlertType.INFORMATION);
-            alert.setTitle("Error");
-            alert.setHeaderText(null);
-            alert.setContentText("Error by create zip archiv!\n\n" + e);
-            alert.showAndWait();
+            threadOut("EXCEPTION\n" + e);
+            Platform.runLater(() -> {
+                alert = new Alert(AlertType.INFORMATION);
+                alert.setTitle("Error");
+                alert.setHeaderText(null);
+                alert.setContentText("Error by create zip archiv!\n\n" + e);
+                alert.showAndWait();
+            });
         }
     }
 
@@ -629,14 +637,17 @@ public class FXMLDocumentController implements Initializable {
                 } else {
                     FileInputStream fi = new FileInputStream(fileName);
                     origin = new BufferedInputStream(fi, BUFFER);
-                    threadOut("  adding: " + fileName);
-                    out.putNextEntry(new ZipEntry(fileName));
-                    int count;
+                    try {
+                        threadOut("  adding: " + fileName);
+                        out.putNextEntry(new ZipEntry(fileName));
+                        int count;
 
-                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                        out.write(data, 0, count);
+                        while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                            out.write(data, 0, count);
+                        }
+                    } finally {
+                        origin.close();
                     }
-                    origin.close();
                 }
 
             }

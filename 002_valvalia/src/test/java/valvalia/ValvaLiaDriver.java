@@ -13,8 +13,9 @@ import javafx.stage.Stage;
 
 /**
  * Test helper, run as a process in the folder to update: starts ValvaLia with the given arguments,
- * with -Dpress=true presses Update (backup and changelog off) and waits until it is done, then
- * prints the update list, one item after the other, and exits.
+ * with -Dpress=true presses Update (changelog off, backup only with -Dbackup=true) and waits until it
+ * is done or has failed, then prints the update list, one item after the other, and whether Update is
+ * disabled, and exits.
  */
 public class ValvaLiaDriver {
 
@@ -31,19 +32,20 @@ public class ValvaLiaDriver {
         ListView<?> list = fx(() -> (ListView<?>) stage.getScene().lookup("#ListViewUpdate"));
         if (Boolean.getBoolean("press")) {
             fx(() -> {
-                ((CheckBox) stage.getScene().lookup("#CheckBoxCreateBackup")).setSelected(false);
+                ((CheckBox) stage.getScene().lookup("#CheckBoxCreateBackup")).setSelected(Boolean.getBoolean("backup"));
                 ((CheckBox) stage.getScene().lookup("#CheckBoxShowChangelog")).setSelected(false);
                 update.fire();
                 return null;
             });
             for (int i = 0; i < 200 && !fx(() -> update.getText().equals("Finish!")
-                    || list.getItems().toString().contains("SHA1 check failed")); i++) {
+                    || list.getItems().toString().contains("failed")); i++) {
                 Thread.sleep(100);
             }
         }
         for (Object item : fx(() -> list.getItems().toArray())) {
             System.out.println(item);
         }
+        System.out.println("Update disabled: " + fx(update::isDisabled));
         System.exit(0);
     }
 

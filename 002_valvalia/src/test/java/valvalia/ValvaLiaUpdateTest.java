@@ -33,6 +33,8 @@ class ValvaLiaUpdateTest {
     Process server;
     String url;
     String sha1;
+    String quelle;
+    boolean backup;
 
     @BeforeEach
     void serve() throws Exception {
@@ -55,6 +57,7 @@ class ValvaLiaUpdateTest {
         server = new ProcessBuilder("java", "../stubs/UpdateServer.java", served.toString()).start();
         String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         url = line.substring(line.indexOf("http://"));
+        quelle = url + "download.php?file=MivoMex.zip";
     }
 
     @AfterEach
@@ -75,8 +78,8 @@ class ValvaLiaUpdateTest {
     }
 
     Object[] update(Process program, String checksum, boolean press) throws Exception {
-        return run(List.of(), "-Dpress=" + press, "valvalia.ValvaLiaDriver", "--pid=" + program.pid() + "@host", "--name=MivoMex",
-                "--quelle=" + url + "download.php?file=MivoMex.zip", "--oldversion=1.2 10.10.22.17.00.00",
+        return run(List.of(), "-Dpress=" + press, "-Dbackup=" + backup, "valvalia.ValvaLiaDriver", "--pid=" + program.pid() + "@host",
+                "--name=MivoMex", "--quelle=" + quelle, "--oldversion=1.2 10.10.22.17.00.00",
                 "--newversion=1.3 17.12.26.10.00.00", "--excludefiles=MivoMex.properties;ValvaLia.jar", "--sha1=" + checksum);
     }
 
@@ -111,6 +114,32 @@ class ValvaLiaUpdateTest {
         assertTrue(list.contains("SHA1 check failed"), list);
         assertFalse(list.contains("extract"), list);
         assertEquals("old jar", Files.readString(app.resolve("MivoMex.jar")));
+    }
+
+    @Test
+    void aFailedDownloadOrExtractionIsReportedAndUpdateCanBePressedAgain() throws Exception {
+        quelle = served.toString(); // off Windows a path is taken as an SMB share, and a plain path is no smb: URL
+        String list = (String) update(new ProcessBuilder("sleep", "60").start(), "", true)[1];
+        assertTrue(list.contains("download failed!\n  java.net.MalformedURLException"), list);
+        assertTrue(list.endsWith("Update disabled: false"), list);
+
+        quelle = url + "download.php?file=MivoMex.zip";
+        byte[] zip = Files.readAllBytes(served.resolve("MivoMex.zip"));
+        Files.write(served.resolve("MivoMex.zip"), java.util.Arrays.copyOf(zip, 60)); // cut inside the first entry
+        list = (String) update(new ProcessBuilder("sleep", "60").start(), "", true)[1];
+        assertTrue(list.contains("extract failed!\n  java.io.EOFException"), list);
+        assertFalse(list.contains("finish!"), list);
+        assertTrue(list.endsWith("Update disabled: false"), list);
+    }
+
+    @Test
+    void aFailedBackupIsReportedAndTheUpdateGoesOn() throws Exception {
+        Files.createSymbolicLink(app.resolve("gone.txt"), app.resolve("removed.txt"));
+        backup = true;
+        String list = (String) update(new ProcessBuilder("sleep", "60").start(), sha1, true)[1];
+        assertTrue(list.contains("EXCEPTION\njava.io.FileNotFoundException: gone.txt"), list);
+        assertTrue(list.contains("finish!"), list);
+        assertEquals("new jar", Files.readString(app.resolve("MivoMex.jar")));
     }
 
     @Test
