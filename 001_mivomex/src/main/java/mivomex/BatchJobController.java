@@ -293,11 +293,6 @@ public class BatchJobController implements Initializable {
      */
     @FXML
     private void jButtonXMLOpenOnAction(ActionEvent event) throws ClassNotFoundException, InstantiationException {
-        // initExtTab appends each loaded XML's name to ExtensionsMAT, so these lists are emptied
-        // before it rebuilds them.
-        ExtensionsTXT.clear();
-        ExtensionsMAT.clear();
-
         jFileChooser1.getExtensionFilters().clear();
         jFileChooser1.getExtensionFilters().add(extFilterXML);
         if (fileOpenXMLPfad != null) {
@@ -308,6 +303,10 @@ public class BatchJobController implements Initializable {
 
         List<File> choosenFiles = jFileChooser1.showOpenMultipleDialog(stage);
         if (choosenFiles != null) {
+            // initExtTab rebuilds ExtensionsMAT from every loaded XML's name, so a cancelled
+            // dialog keeps the lists of the XMLs already loaded.
+            ExtensionsTXT.clear();
+            ExtensionsMAT.clear();
 
             fileOpenXMLPfad = choosenFiles.get(0).getParentFile();
 
@@ -657,6 +656,12 @@ public class BatchJobController implements Initializable {
             }
             bw.flush();
         } catch (IOException ex) {
+            alertDialog = new Alert(Alert.AlertType.ERROR);
+            alertDialog.initModality(Modality.APPLICATION_MODAL);
+            alertDialog.setTitle("Exception Dialog");
+            alertDialog.setHeaderText("ERROR: BatchJob log");
+            alertDialog.setContentText(newPath + "\n" + ex);
+            alertDialog.show();
         } finally {
             stage.getScene().setCursor(Cursor.DEFAULT);
             try {
@@ -699,8 +704,8 @@ public class BatchJobController implements Initializable {
                     alertDialog.setTitle("Exception Dialog");
                     alertDialog.setHeaderText ("ERROR: No Extension");
                     alertDialog.setContentText ("No Extension for the search file: "+extensionNames.getSearchFile()+"\n"+
-                            "File Extension is missing!\\nPlease edit the extension in the right table in the column \\\"File Extension\\\"." +
-                            "\\nAfter typing the extension acknowledge with enter.");
+                            "File Extension is missing!\nPlease edit the extension in the right table in the column \"File Extension\"." +
+                            "\nAfter typing the extension acknowledge with enter.");
                     alertDialog.show();
                 }
                 break;
@@ -736,6 +741,7 @@ public class BatchJobController implements Initializable {
         // With no XML loaded, the table data and the search list are left as they were.
         if (Xmls.size() > 0) {
             tableDataXML.clear();
+            ExtensionsMAT.clear();
             ObservableList<String> listXML = FXCollections.observableArrayList();
             for (int i = 0; i < Xmls.size(); i++) {
 

@@ -125,18 +125,19 @@ public class MivoMex extends Application {
 
         //get the default language
         if (optionFileExists) {
-            Reader langFile = new InputStreamReader(new FileInputStream(optionFile), StandardCharsets.UTF_8);
-            ResourceBundle languageBundle = new PropertyResourceBundle(langFile);
-            // The options file must hold a Language key. Otherwise getString throws
-            // MissingResourceException and start aborts.
-            lang = languageBundle.getString("Language");
+            try (Reader langFile = new InputStreamReader(new FileInputStream(optionFile), StandardCharsets.UTF_8)) {
+                ResourceBundle languageBundle = new PropertyResourceBundle(langFile);
+                // The options file must hold a Language key. Otherwise getString throws
+                // MissingResourceException and start aborts.
+                lang = languageBundle.getString("Language");
+            }
         }
 
         //check if language file exists
         File testLanguageFile = new File(jarPfad + File.separator + sprachDateien.get(lang));
 
-        // No fallback is tried when lang is already "en".
-        if (!testLanguageFile.exists() && !lang.equals("en")) {
+        // A missing language file falls back to "en"; without that one, start ends with an error.
+        if (!testLanguageFile.exists()) {
             testLanguageFile = new File(jarPfad + File.separator + sprachDateien.get("en"));
 
             if (!testLanguageFile.exists()) {
@@ -169,8 +170,10 @@ public class MivoMex extends Application {
 
         //set the right language pack
         String langFileName = jarPfad + File.separator + sprachDateien.get(lang);
-        Reader langFile = new InputStreamReader(new FileInputStream(langFileName), StandardCharsets.UTF_8);
-        ResourceBundle bundle = new PropertyResourceBundle(langFile);
+        ResourceBundle bundle;
+        try (Reader langFile = new InputStreamReader(new FileInputStream(langFileName), StandardCharsets.UTF_8)) {
+            bundle = new PropertyResourceBundle(langFile);
+        }
 
         //get FXML for the GUI
         FXMLLoader loader = new FXMLLoader(fxmlURL, bundle);
@@ -262,8 +265,10 @@ public class MivoMex extends Application {
             String langFileName = jarPfad + File.separator + sprachDateien.get(lang);
 
             //set the right language pack
-            Reader langFile = new InputStreamReader(new FileInputStream(langFileName), StandardCharsets.UTF_8);
-            ResourceBundle bundle = new PropertyResourceBundle(langFile);
+            ResourceBundle bundle;
+            try (Reader langFile = new InputStreamReader(new FileInputStream(langFileName), StandardCharsets.UTF_8)) {
+                bundle = new PropertyResourceBundle(langFile);
+            }
 
             //get FXML for the GUI
             FXMLLoader loader = new FXMLLoader(fxmlURL, bundle);

@@ -40,6 +40,7 @@ import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.fxml.Initializable;
 import javafx.geometry.Insets;
+import javafx.application.Platform;
 import javafx.scene.Cursor;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
@@ -2259,18 +2260,21 @@ public class MivoMexController implements Initializable {
 		@Override
 		protected Void call() throws Exception {
 			try {
-				jTextInfoAllColumn.setText(String.valueOf(Analyse.einlesen()));
+				String lines = String.valueOf(Analyse.einlesen());
+				Platform.runLater(() -> jTextInfoAllColumn.setText(lines));
 			} catch (Exception e) {
-				alert = new Alert(AlertType.ERROR);
-				alert.setTitle("Error");
-				alert.setHeaderText(null);
-				alert.setContentText( languageList.getString("ErrorRead") + "\n" + e.toString() );
-				/**
-				 * Lade Icon dazu
-				 */
-				Stage stageSearchAlert = (Stage) alert.getDialogPane().getScene().getWindow();
-				stageSearchAlert.getIcons().add(new Image(this.getClass().getClassLoader().getResource("bilder/MivoMex.png").toString()));
-				alert.showAndWait();
+				Platform.runLater(() -> {
+					alert = new Alert(AlertType.ERROR);
+					alert.setTitle("Error");
+					alert.setHeaderText(null);
+					alert.setContentText( languageList.getString("ErrorRead") + "\n" + e.toString() );
+					/**
+					 * Lade Icon dazu
+					 */
+					Stage stageSearchAlert = (Stage) alert.getDialogPane().getScene().getWindow();
+					stageSearchAlert.getIcons().add(new Image(this.getClass().getClassLoader().getResource("bilder/MivoMex.png").toString()));
+					alert.showAndWait();
+				});
 			}
 			return null;
 			}
@@ -2892,7 +2896,7 @@ public class MivoMexController implements Initializable {
                         String[] splitter	= Analyse.getsearchColumnNumber().split(",");
                         int[] column		= new int[splitter.length];
                         for(int i=0;i<splitter.length;i++){
-                            column[i] = Integer.valueOf(splitter[i]);
+                            column[i] = Integer.valueOf(splitter[i].trim());
                         }
 
                         Analyse.splitOne( Analyse.getDelimiter(), column );
@@ -3506,7 +3510,7 @@ public class MivoMexController implements Initializable {
 							
 							// now check for further additional version marker
 							splitter = zeile.split("<em>");
-							if(splitter.length > 0){
+							if(splitter.length > 1){
 								splitter = splitter[1].split("<");
 								String webVersionZusatz = splitter[0].trim();
 								
@@ -3638,8 +3642,8 @@ public class MivoMexController implements Initializable {
 				String[] splitter = webVersion.split(" ");
 				for(int i = 0;i < splitter.length; i++){
 					if( splitter[i].trim().matches("[0-9]+\\.[0-9]+\\.[0-9]+\\.[0-9]+\\.[0-9]+\\.[0-9]+") ){
+						dateTime = splitter[i].trim();
 					}
-					dateTime = splitter[i].trim();
 				}
 				
 				if(! dateTime.equals("") ){

@@ -81,9 +81,12 @@ import javafx.scene.control.Button;
             }
         }
         
-    // shutdown accepts no new tasks but lets the submitted ones finish. call returns without
-    // waiting, so this Task ends before the searches do.
+    // shutdown accepts no new tasks but lets the submitted ones finish. call then waits for each
+    // search and hands its result on to the batch job controller.
     executor.shutdown();
+    for (Future<String[]> future : list) {
+        if (future.get() != null) sendResults(future.get());
+    }
         
     return null;
     }

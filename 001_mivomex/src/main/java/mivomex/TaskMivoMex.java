@@ -106,7 +106,7 @@ public class TaskMivoMex implements Callable<String[]> {
 					String[] splitter = any.getsearchColumnNumber().split(",");
 					int column[] = new int[splitter.length];
 					for (int i = 0; i < splitter.length; i++)
-						column[i] = Integer.valueOf(splitter[i]);
+						column[i] = Integer.valueOf(splitter[i].trim());
 					any.splitOne(any.getDelimiter(), column);
 					ergebnisList = any.ausgabe(2);
 				} catch (Exception e) {

@@ -69,7 +69,7 @@ public class export {
 		} catch (IOException ex) {
 		} finally {
 			try {
-				bw.close();
+				if (bw != null) bw.close();
 			} catch (IOException ex) {
 				alert=new Alert(AlertType.ERROR);
 				alert.setTitle("ERROR");
@@ -270,7 +270,7 @@ public class export {
 
 						int vpVorhanden = -1;
 						// Umspringen falls vorhanden
-						for (int zeile = 0; zeile < importMATvar.size(); zeile++) {
+						for (int zeile = 1; zeile < importMATvar.size(); zeile++) {
 							for (int zeileExport = 0; zeileExport < export1.size(); zeileExport++) {
 								if (!importMATvar.get(zeile).get(0).equals("")
 										&& importMATvar.get(zeile).get(0).equals(export1.get(zeileExport).get(0))) {
@@ -281,7 +281,7 @@ public class export {
 						}
 						int sucheVorhanden = -1;
 						// Spaltenindex umspringen falls vorhanden
-						for (int spalte = 0; spalte < importMATvar.get(0).size(); spalte++) {
+						for (int spalte = 1; spalte < importMATvar.get(0).size(); spalte++) {
 							for (int spalteExport = 0; spalteExport < export1.size(); spalteExport++) {
 								if (!importMATvar.get(0).get(spalte).equals("")
 										&& importMATvar.get(0).get(spalte).equals(export1.get(0).get(spalteExport))) {
@@ -353,6 +353,8 @@ public class export {
 					alert.setHeaderText(null);
 					alert.setContentText(error+ "\n"+ e);
 					alert.showAndWait();
+					// If the existing file cannot be read, nothing is written.
+					return;
 				}
 			}
 
@@ -395,11 +397,11 @@ public class export {
 	public void exportToCSV(File Path, String Export,boolean overwrite) {
 		File newPath;
 		BufferedWriter bw = null;
-		// A name without ".csv" loses its last four characters, so "run.txt" becomes "run.csv".
-		// Tabs become ";" separators.
+		// A name without ".csv" loses a three-character extension, so "run.txt" becomes "run.csv", and
+		// "run" becomes "run.csv". Tabs become ";" separators.
 		if (!Path.getName().endsWith(".csv")) {
 			newPath = new File(
-					Path.getAbsolutePath().substring(0, Path.getAbsolutePath().length() - 4) + ".csv");
+					Path.getAbsolutePath().replaceFirst("\\.[^./\\\\]{3}$", "") + ".csv");
 		} else {
 			newPath = Path;
 		}
@@ -409,10 +411,14 @@ public class export {
 			bw.write(Export.replaceAll("\t", ";"));
 			bw.flush();
 		} catch (IOException ex) {
-			
+			alert=new Alert(AlertType.ERROR);
+			alert.setTitle("ERROR");
+			alert.setHeaderText(null);
+			alert.setContentText(ex.toString());
+			alert.showAndWait();
 		} finally {
 			try {
-				bw.close();
+				if (bw != null) bw.close();
 			} catch (IOException e) {
 				alert=new Alert(AlertType.ERROR);
 				alert.setTitle("ERROR");
@@ -463,7 +469,7 @@ public class export {
 
 				int vpVorhanden = -1;
 				// Umspringen falls vorhanden
-				for (int zeile = 0; zeile < importCSV.size(); zeile++) {
+				for (int zeile = 1; zeile < importCSV.size(); zeile++) {
 					for (int zeileExport = 0; zeileExport < export1.size(); zeileExport++) {
 						if (!importCSV.get(zeile).get(0).equals("")
 								&& importCSV.get(zeile).get(0).equals(export1.get(zeileExport).get(0))) {
@@ -474,7 +480,7 @@ public class export {
 				}
 				int sucheVorhanden = -1;
 				// Spaltenindex umspringen falls vorhanden
-				for (int spalte = 0; spalte < importCSV.get(0).size(); spalte++) {
+				for (int spalte = 1; spalte < importCSV.get(0).size(); spalte++) {
 					for (int spalteExport = 0; spalteExport < export1.size(); spalteExport++) {
 						if (!importCSV.get(0).get(spalte).equals("")
 								&& importCSV.get(0).get(spalte).equals(export1.get(0).get(spalteExport))) {
@@ -529,8 +535,9 @@ public class export {
 
 				export1 = importCSV;
 			} catch (IOException ex) {
-				// After a read failure, export1 is written as given and replaces the file.
+				// After a read failure nothing is written, so the file keeps its rows.
 				ex.printStackTrace();
+				return;
 			}
 
 		}
@@ -590,7 +597,7 @@ public class export {
 				alert.showAndWait();
 			} finally {
 				try {
-					bw.close();
+					if (bw != null) bw.close();
 				} catch (IOException ex) {
 					alert=new Alert(AlertType.ERROR);
 					alert.setTitle("ERROR");

@@ -207,6 +207,14 @@ class MivoMexWindowTest {
 				fx(() -> info.getItems().stream().map(i -> i.getItem() + " " + i.getNumber()).toList()));
 		TableView<?> table = node("jTableViewMain");
 		assertEquals(5, (int) fx(() -> table.getItems().size()), "default view is the table");
+
+		MivoMexController c = controller();
+		fx(() -> { c.DragAndDrop(dir.resolve("gone.log").toString()); return null; });
+		waitFor("the read error", () -> inWindow(DialogPane.class) != null);
+		DialogPane error = inWindow(DialogPane.class);
+		assertTrue(fx(error::getContentText).contains("FileNotFoundException"), fx(error::getContentText));
+		fx(() -> { ((Button) error.lookupButton(ButtonType.OK)).fire(); return null; });
+		waitFor("the default cursor", () -> stage.getScene().getCursor() == javafx.scene.Cursor.DEFAULT);
 	}
 
 	@Test
@@ -366,6 +374,7 @@ class MivoMexWindowTest {
 	void searchDataSavedWithAskedNameAndLoadedBack() throws Exception {
 		openLog();
 		search("Stim", "OR");
+		type("jTextSearchColumnNumber", "1, 3", KeyCode.DIGIT3);
 		File xml = dir.resolve("search.xml").toFile();
 		Platform.runLater(() -> menuItemFire("MenuSearchdataSave"));
 		waitFor("the name dialog", () -> inWindow(DialogPane.class) != null);
@@ -381,7 +390,7 @@ class MivoMexWindowTest {
 		fx(() -> { c.DragAndDrop(xml.getAbsolutePath()); return null; });
 		assertEquals(log.getAbsolutePath(), text("jTextPath"));
 		assertEquals("MySearchName", text("jTextVarMatName"));
-		assertEquals("3.0\tStim\t5\tA\n", text("jTextAreaMain"));
+		assertEquals("3.0\t5\n", text("jTextAreaMain"));
 		assertEquals("4", text("jTextInfoColumnCount"));
 		assertEquals("5", text("jTextInfoAllColumn"));
 	}
@@ -404,6 +413,53 @@ class MivoMexWindowTest {
 		assertFalse(fx(main::isEditable));
 		fx(() -> { menuItemFire("MenuTableView"); return null; });
 		assertTrue(fx(table::isVisible));
+	}
+
+	/** Starts MivoMex as a process in a new folder that holds the named runtime files of 001_mivomex. */
+	Process startProcess(List<String> files, String... env) throws Exception {
+		Path folder = Files.createDirectories(dir.resolve("app"));
+		for (String f : files) Files.copy(Path.of(f), folder.resolve(f));
+		ProcessBuilder pb = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "mivomex.Launcher")
+				.directory(folder.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile());
+		for (String e : env) pb.environment().put(e.split("=", 2)[0], e.split("=", 2)[1]);
+		return pb.start();
+	}
+
+	/** Whether a window of that title shows up within 20 seconds. */
+	static boolean windowAppears(String title) throws Exception {
+		for (int i = 0; i < 40; i++) {
+			Process search = new ProcessBuilder("xdotool", "search", "--name", "^" + title + "$").start();
+			if (!new String(search.getInputStream().readAllBytes()).isBlank()) return true;
+			Thread.sleep(500);
+		}
+		return false;
+	}
+
+	@Test
+	void startWithoutTheEnglishLanguageFileShowsTheError() throws Exception {
+		Process mivomex = startProcess(List.of("MivoMex_de.properties", "DWxmlSchema1.0.xsd"));
+		try {
+			assertTrue(windowAppears("ERROR"), Files.readString(dir.resolve("out.txt")));
+		} finally {
+			mivomex.destroy();
+		}
+	}
+
+	@Test
+	void versionCheckAtStartOffersTheUpdate() throws Exception {
+		Path served = Files.createDirectories(dir.resolve("served"));
+		// a newer version without a date
+		Files.writeString(served.resolve("mivomex"), "<p><strong>Aktuelle Version: 1.3</strong></p>\n<p>SHA1: 0a1b</p>\n");
+		Process server = new ProcessBuilder("java", "../stubs/UpdateServer.java", served.toString()).start();
+		String line = new java.io.BufferedReader(new java.io.InputStreamReader(server.getInputStream())).readLine();
+		Process mivomex = startProcess(List.of("MivoMex_en.properties", "DWxmlSchema1.0.xsd"),
+				"MIVOMEX_UPDATE_SERVER=" + line.substring(line.indexOf("http://")));
+		try {
+			assertTrue(windowAppears("Hinweis"), Files.readString(dir.resolve("out.txt")));
+		} finally {
+			mivomex.destroy();
+			server.destroy();
+		}
 	}
 
 	@Test
@@ -525,7 +581,7 @@ class MivoMexWindowTest {
 
 	@Test
 	void batchJobWritesEveryOutputAndTheConclusion() throws Exception {
-		List<File> searches = List.of(searchXml("stim", "Stim", "", ""), searchXml("pulse", "B", "1", ""));
+		List<File> searches = List.of(searchXml("stim", "Stim", "", ""), searchXml("pulse", "B", "1, 3", ""));
 		for (String output : List.of("jRadioButtonMatlab", "jRadioButtonText", "jRadioButtonCsv")) {
 			File folder = Files.createDirectories(dir.resolve(output)).toFile();
 			File first = new File(folder, "first.log");
@@ -555,6 +611,10 @@ class MivoMexWindowTest {
 			}
 			List<File> dropped = new java.util.ArrayList<>(List.of(first, second));
 			dropped.addAll(searches);
+			if (output.equals("jRadioButtonText")) { // one search dropped before the other
+				fx(() -> { c.DragAndDrop(List.of(searches.get(0))); return null; });
+				dropped.remove(searches.get(0));
+			}
 			List<String> lines = runBatch(batch, c, dropped, output);
 			assertTrue(lines.contains("ERROR: 0"), lines.toString());
 			assertFalse(lines.stream().anyMatch(l -> l.startsWith("* ")), lines.toString());
@@ -575,7 +635,8 @@ class MivoMexWindowTest {
 				assertEquals(java.util.Map.of("first/stim", "1", "first/pulse", "2", "second/stim", "2", "second/pulse", "1"), counts);
 				break;
 			case "jRadioButtonText":
-				assertEquals("2.0\n4.5\n", Files.readString(new File(folder, "pulse_first.txt").toPath()).replace("\r", ""));
+				assertEquals("2.0\t20\n4.5\t7\n", Files.readString(new File(folder, "pulse_first.txt").toPath()).replace("\r", ""));
+				assertEquals("3.0\tStim\t5\tA\n", Files.readString(new File(folder, "stim_first.txt").toPath()).replace("\r", ""));
 				assertFalse(new File(folder, "conclusion_allLogfiles.csv").exists());
 				break;
 			default:
