@@ -3535,6 +3535,7 @@ public class MivoMexController implements Initializable {
 						}
 						zeile = br.readLine();
 					}
+					br.close();
 					
 					/**
 					 * Versionsnummer aus webVersion
@@ -3547,20 +3548,20 @@ public class MivoMexController implements Initializable {
 						webVersionNumber = m.group();
 					}
 					
-					char[] charsWebVersion = webVersionNumber.toCharArray();
-					char[] charsCurrentVersion = MivoMexVersionNummer.toCharArray();
+					String[] partsWebVersion = webVersionNumber.split("\\.");
+					String[] partsCurrentVersion = MivoMexVersionNummer.split("\\.");
 					
 					int tmpWebVersion = -1;
 					int tmpCurrentVersion = -1;
 					/**
-					 * Vergleiche Ziffer für Ziffer
+					 * Vergleiche Zahl für Zahl
 					 */
 					try{
-						for( int i = 0; i < charsWebVersion.length; i++ ){
-							if( ( i < charsCurrentVersion.length ) && ( charsWebVersion[i] != '.' ) && ( charsCurrentVersion[i] != '.' ) ){
+						for( int i = 0; i < partsWebVersion.length; i++ ){
+							if( i < partsCurrentVersion.length ){
 								
-								tmpWebVersion = Integer.parseInt( Character.toString( charsWebVersion[i] ) );
-								tmpCurrentVersion = Integer.parseInt( Character.toString( charsCurrentVersion[i] ) );
+								tmpWebVersion = Integer.parseInt( partsWebVersion[i] );
+								tmpCurrentVersion = Integer.parseInt( partsCurrentVersion[i] );
 								
 								if( tmpWebVersion > tmpCurrentVersion ){
 									gleichAltNeu = "NEU_" + webVersion;

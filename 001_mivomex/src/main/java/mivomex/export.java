@@ -67,6 +67,11 @@ public class export {
 			bw.write(Export);
 			bw.flush();
 		} catch (IOException ex) {
+			alert=new Alert(AlertType.ERROR);
+			alert.setTitle("ERROR");
+			alert.setHeaderText(null);
+			alert.setContentText(ex.toString());
+			alert.showAndWait();
 		} finally {
 			try {
 				if (bw != null) bw.close();
