@@ -85,7 +85,8 @@ import javafx.scene.control.Button;
     // search and hands its result on to the batch job controller.
     executor.shutdown();
     for (Future<String[]> future : list) {
-        if (future.get() != null) sendResults(future.get());
+        String[] results = future.get();
+        if (results != null) sendResults(results);
     }
         
     return null;
