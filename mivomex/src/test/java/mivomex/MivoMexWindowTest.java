@@ -47,7 +47,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 1-16 of MivoMex, each on a freshly started MivoMex window (working directory 001_mivomex),
+ * Jobs 1-16 of MivoMex, each on a freshly started MivoMex window (working directory mivomex),
  * driven through its controls as a user would drive them.
  */
 class MivoMexWindowTest {
@@ -415,7 +415,7 @@ class MivoMexWindowTest {
 		assertTrue(fx(table::isVisible));
 	}
 
-	/** Starts MivoMex as a process in a new folder that holds the named runtime files of 001_mivomex. */
+	/** Starts MivoMex as a process in a new folder that holds the named runtime files of mivomex. */
 	Process startProcess(List<String> files, String... env) throws Exception {
 		Path folder = Files.createDirectories(dir.resolve("app"));
 		for (String f : files) Files.copy(Path.of(f), folder.resolve(f));
