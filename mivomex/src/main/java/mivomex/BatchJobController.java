@@ -78,7 +78,7 @@ public class BatchJobController implements Initializable {
     private ArrayList<ArrayList<String>> resultList = new ArrayList<>();
     private ArrayList<String> resultListNames = new ArrayList<>();
 
-    private DW_analysis anyToValidate;
+    private DW_analysis analysisToValidate;
 
     protected ObservableList<String> listStatus = FXCollections.observableArrayList();
     protected ListProperty<String> listStatusProperty = new SimpleListProperty<>();
@@ -232,11 +232,11 @@ public class BatchJobController implements Initializable {
             }
         });
 
-        anyToValidate = new DW_analysis();
+        analysisToValidate = new DW_analysis();
         // These copy the values held when initialize runs. Later calls to setXsdSchemaFileName or
-        // setMaxDataset change only this controller's fields, not anyToValidate.
-        this.anyToValidate.xsdFileName = this.xsdSchemaFileName;
-        this.anyToValidate.setMaxDataset(this.maxDataset);
+        // setMaxDataset change only this controller's fields, not analysisToValidate.
+        this.analysisToValidate.xsdFileName = this.xsdSchemaFileName;
+        this.analysisToValidate.setMaxDataset(this.maxDataset);
 
         //refresh the output label when a matlab/text depending on the filecheckbox changes
         ToggleGroup toggleGroupMatlabText = jRadioButtonMatlab.getToggleGroup();
@@ -388,7 +388,7 @@ public class BatchJobController implements Initializable {
             if(!fileExists) {
                 if (checkExt()) {
                     listStatusProperty.clear();
-                    boolean torf_delete=true;
+                    boolean allDeleted=true;
 
                     if(jRadioButtonMatlab.isSelected())
                     {
@@ -400,12 +400,12 @@ public class BatchJobController implements Initializable {
                             File tmpFile = new File(f.getParentFile()+File.separator+f.getName().substring(0, f.getName().length()-4)+".mat");
                             if(tmpFile.exists())
                             {
-                                if(!tmpFile.delete())  torf_delete = false;
+                                if(!tmpFile.delete())  allDeleted = false;
                             }
                         }
                     }
                     // If any old .mat file could not be deleted, no task is started.
-                    if(torf_delete) {
+                    if(allDeleted) {
                         // The counters are reset before the thread starts because the listener
                         // increments them as soon as task messages arrive.
                         endTasks = 0;
@@ -529,7 +529,7 @@ public class BatchJobController implements Initializable {
         boolean fileValid = false;
         SchemaFactory factory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
         try {
-            File sceme_location = anyToValidate.getSchemaLocation(xsdSchemaFileName);
+            File sceme_location = analysisToValidate.getSchemaLocation(xsdSchemaFileName);
             Schema schema = factory.newSchema(sceme_location);
             Validator validator = schema.newValidator();
             //no external DTDs or schemas referenced by the validated file

@@ -31,7 +31,7 @@ import javafx.scene.control.Button;
     
   DecimalFormat df = new DecimalFormat( "0000" );
   
-  public static final Object o = new Object();
+  public static final Object lock = new Object();
 
     /**
      * Xmls and Extensions are indexed together, so Extensions needs at least as many entries as

@@ -12,7 +12,7 @@ import javafx.scene.control.TextArea;
 // Callable to return a result
 public class TaskMivoMex implements Callable<String[]> {
 	
-	private DW_analysis any;
+	private DW_analysis analysis;
 	private MivoMexController parent;
 	private final File datFile;
 	private final File xmlFile;
@@ -49,14 +49,14 @@ public class TaskMivoMex implements Callable<String[]> {
 			out("(01)Datafile: " + datFile.getName());
 			out("(02)XML File: " + xmlFile.getName());
 			out("(03)Extension: " + extension);
-			this.any = new DW_analysis();
+			this.analysis = new DW_analysis();
 			// generate data object
-			any.initData(6);
-			any.xsdFileName = xsdSchemaFileName;
+			analysis.initData(6);
+			analysis.xsdFileName = xsdSchemaFileName;
 			// read XML
 			try {
 				out("(04)...reading XML File: " + xmlFile.getName());
-				int ret = any.readXML(any, xmlFile, true);
+				int ret = analysis.readXML(analysis, xmlFile, true);
 				// Thrown so the catch below logs it. The task then continues with whatever readXML
 				// loaded.
 				if(ret == -1) {
@@ -66,18 +66,18 @@ public class TaskMivoMex implements Callable<String[]> {
 			} catch (Exception e) {
 				out("ERROR reading the XML-File! : " + e);
 			}
-			any.path = datFile;
+			analysis.path = datFile;
 			// load data
 			try {
 				out("(05)...reading Datafile: " + datFile.getName());
-				any.einlesen();
+				analysis.einlesen();
 				// Dataset 0 is tried first and dataset 1 only if the search list is empty. If both
 				// are empty, 0 is restored.
-				any.dataset = 0;
-				if (any.getsearchList().isEmpty()) {
-					any.dataset = 1;
-					if (any.getsearchList().isEmpty()) {
-						any.dataset = 0;
+				analysis.dataset = 0;
+				if (analysis.getsearchList().isEmpty()) {
+					analysis.dataset = 1;
+					if (analysis.getsearchList().isEmpty()) {
+						analysis.dataset = 0;
 					}
 				}
 			} catch (Exception e) {
@@ -86,72 +86,72 @@ public class TaskMivoMex implements Callable<String[]> {
 			// get start time
 			try {
 				out("(06)...get starttime: " + datFile.getName());
-				any.startTime();
+				analysis.startTime();
 			} catch (Exception e) {
 				out("ERROR reading starttime! : " + e);
 			}
-			any.buildOriginalJumpFile();
+			analysis.buildOriginalJumpFile();
 			try {
 				out("(07a)...searching");
-				any.search();
+				analysis.search();
 				// Each later stage replaces ergebnisList. The written result is the list of the
 				// last stage that completed, and a failed stage keeps the previous list.
-				ergebnisList = any.ausgabe(1); 
+				ergebnisList = analysis.ausgabe(1); 
 			} catch (Exception e) {
 				out("ERROR while searching! : " + e);
 			}
-			if (!(any.getsearchColumnNumber().equals(""))) {
+			if (!(analysis.getsearchColumnNumber().equals(""))) {
 				try {
 					// parse the comma separated column numbers
-					String[] splitter = any.getsearchColumnNumber().split(",");
+					String[] splitter = analysis.getsearchColumnNumber().split(",");
 					int column[] = new int[splitter.length];
 					for (int i = 0; i < splitter.length; i++)
 						column[i] = Integer.valueOf(splitter[i].trim());
-					any.splitOne(any.getDelimiter(), column);
-					ergebnisList = any.ausgabe(2);
+					analysis.splitOne(analysis.getDelimiter(), column);
+					ergebnisList = analysis.ausgabe(2);
 				} catch (Exception e) {
 					out("ERROR at details!\nConversion : " + e);
 				}
 			}
-			if (any.getSortArt() != 0) {
+			if (analysis.getSortArt() != 0) {
 				try {
-					any.sortIt();
-					ergebnisList = any.ausgabe(3);
+					analysis.sortIt();
+					ergebnisList = analysis.ausgabe(3);
 				} catch (Exception e) {
 					out("ERROR at details!\nConversion : " + e);
 				}
 			}
 			boolean warningMessages = false;
-			if (!(any.getFormula().equals(""))) {
+			if (!(analysis.getFormula().equals(""))) {
 				out("(07b)...calculating");
 				try {
-					any.startTime();
+					analysis.startTime();
 				} catch (Exception e) {
 					out("ERROR at startzeit!\nConversion : " + e + "");
 				}
-				any.createCalcItems(0, "");
-				any.createCalcItems(1, "");
-				ergebnisList = any.calcIt();
+				analysis.createCalcItems(0, "");
+				analysis.createCalcItems(1, "");
+				ergebnisList = analysis.calcIt();
 				// check if there are results
 				if (ergebnisList.size() == 0) {
 					out("(07c)...no values to calculate");
 				}
 				// only one should be possible 
-				if(Collections.max(any.getCalcGenauigkeitInput()).doubleValue() >= gleitkommaGenauigkeit || Collections.max(any.getCalcGenauigkeitOutput()).doubleValue() >= gleitkommaGenauigkeit){
-					if(Collections.max(any.getCalcGenauigkeitInput()).doubleValue() >= Collections.max(any.getCalcGenauigkeitOutput()).doubleValue()) 
+				if(Collections.max(analysis.getCalcGenauigkeitInput()).doubleValue() >= gleitkommaGenauigkeit || Collections.max(analysis.getCalcGenauigkeitOutput()).doubleValue() >= gleitkommaGenauigkeit){
+					if(Collections.max(analysis.getCalcGenauigkeitInput()).doubleValue() >= Collections.max(analysis.getCalcGenauigkeitOutput()).doubleValue()) 
 					{
-						out("WARNING precision of the greatest value is " + Collections.max(any.getCalcGenauigkeitInput()) + " [input]");
+						out("WARNING precision of the greatest value is " + Collections.max(analysis.getCalcGenauigkeitInput()) + " [input]");
 					}
 					else
 					{ 	
-						out("WARNING precision of the greatest value is " + Collections.max(any.getCalcGenauigkeitOutput()) + " [output]"); 
+						out("WARNING precision of the greatest value is " + Collections.max(analysis.getCalcGenauigkeitOutput()) + " [output]"); 
 					}
 				}                
 			}
 			// find arithmetic string operations
-			ArrayList<String> stringOps = any.getStringOps();
+			ArrayList<String> stringOps = analysis.getStringOps();
 			if (!(stringOps.isEmpty())) 
-				any.stringOps(stringOps, any.stringOpsNoSpaces);			
+				analysis.stringOps(stringOps, analysis.stringOpsNoSpaces);			
 			StringBuilder buf = new StringBuilder();
 			for (String zeile : ergebnisList) {
 				buf.append(zeile);
@@ -166,7 +166,7 @@ public class TaskMivoMex implements Callable<String[]> {
 				// For example extension "abc" and "run1.dat" give "abc_run1.dat" in the same
 				// folder.
 				newPath = new File(datFile.getParentFile() + File.separator + extension + "_" + datFile.getName());
-				any.saveAsTextMatCsv("Textfile(*.txt)", newPath, ergebnis, "", false, false);
+				analysis.saveAsTextMatCsv("Textfile(*.txt)", newPath, ergebnis, "", false, false);
 				break;
 			case "jRadioButtonMatlab":
 				// Drops the last four characters, so "run1.dat" becomes "run1.mat". A name shorter
@@ -175,21 +175,21 @@ public class TaskMivoMex implements Callable<String[]> {
 				newPath = new File(datFile.getParentFile() + File.separator + datFile.getName().substring(0, datFile.getName().length()-4) + ".mat");
 				// write calculations and search findings
 				// synchronize to generate valide mat object
-				synchronized(ProgressMonitorClass.o) {
-					any.saveAsTextMatCsv("Matlab(*.mat)", newPath, ergebnis, extension, false, true);
-					any.saveAsTextMatCsv("Matlab(*.mat)", newPath, parent.stringWriter(any.ausgabe(1), null), any.matVarName + "_search", true, true);
-					any.saveAsTextMatCsv("Matlab(*.mat)", newPath, parent.stringWriter(any.ausgabe(2), null), any.matVarName + "_details", true, true);
-					any.saveAsTextMatCsv("Matlab(*.mat)", newPath, parent.stringWriter(any.ausgabe(3), null), any.matVarName + "_sort", true, true);
-					any.exportToMat(new File(datFile.getParentFile(), "conclusion_allLogfiles.mat"), conclusion(ergebnisList.size()), "results", true, true);
+				synchronized(ProgressMonitorClass.lock) {
+					analysis.saveAsTextMatCsv("Matlab(*.mat)", newPath, ergebnis, extension, false, true);
+					analysis.saveAsTextMatCsv("Matlab(*.mat)", newPath, parent.stringWriter(analysis.ausgabe(1), null), analysis.matVarName + "_search", true, true);
+					analysis.saveAsTextMatCsv("Matlab(*.mat)", newPath, parent.stringWriter(analysis.ausgabe(2), null), analysis.matVarName + "_details", true, true);
+					analysis.saveAsTextMatCsv("Matlab(*.mat)", newPath, parent.stringWriter(analysis.ausgabe(3), null), analysis.matVarName + "_sort", true, true);
+					analysis.exportToMat(new File(datFile.getParentFile(), "conclusion_allLogfiles.mat"), conclusion(ergebnisList.size()), "results", true, true);
 				}
 				break;
 			case "jRadioButtonCsv":
 				out("(08)...File: " + datFile.getParentFile() + File.separator + "conclusion_allLogfiles.csv is created");
 				out("(08)...File: " + datFile.getParentFile() + File.separator + datFile.getName().substring(0, datFile.getName().length()-4) + ".csv is created");	
 				newPath = new File(datFile.getParentFile() + File.separator + extension + "_" + datFile.getName());
-				synchronized(ProgressMonitorClass.o) {
-					any.saveAsTextMatCsv("CSV(*.csv)", newPath, ergebnis, extension, false, true);
-					any.exportToCSV(new File(datFile.getParentFile(), "conclusion_allLogfiles.csv"), conclusion(ergebnisList.size()), "", true);
+				synchronized(ProgressMonitorClass.lock) {
+					analysis.saveAsTextMatCsv("CSV(*.csv)", newPath, ergebnis, extension, false, true);
+					analysis.exportToCSV(new File(datFile.getParentFile(), "conclusion_allLogfiles.csv"), conclusion(ergebnisList.size()), "", true);
 				}
 				break;
 			default:
@@ -214,14 +214,14 @@ public class TaskMivoMex implements Callable<String[]> {
 	 */
 	private ArrayList<ArrayList<String>> conclusion(int count) {
 		ArrayList<ArrayList<String>> table = new ArrayList<>();
-		table.add(new ArrayList<>(List.of("", any.matVarName)));
+		table.add(new ArrayList<>(List.of("", analysis.matVarName)));
 		table.add(new ArrayList<>(List.of(datFile.getName().substring(0, datFile.getName().length() - 4), String.valueOf(count))));
 		return table;
 	}
 
 	private void out(String Text)
 	{
-		synchronized(ProgressMonitorClass.o) {
+		synchronized(ProgressMonitorClass.lock) {
 			// Output is queued onto the JavaFX thread because controls may only be changed there.
 			// Each line is prefixed with the task id.
 			Platform.runLater(new Runnable() {

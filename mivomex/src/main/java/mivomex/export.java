@@ -567,10 +567,10 @@ public class export {
 	}
 
 	// Schreibt DW_analysis nach xml
-	public void writeXML(DW_analysis any, File Path) throws Exception {
+	public void writeXML(DW_analysis analysis, File Path) throws Exception {
 		ArrayList<String> document = new ArrayList<String>();
 
-		document = any.savetoXML();
+		document = analysis.savetoXML();
 
 		writeXMLnow(document, Path, true);
 	}
@@ -668,13 +668,13 @@ public class export {
 		return schemaLocation;
 	}
 
-	public int readXML(DW_analysis any, File Path, boolean batchjob) throws Exception {
+	public int readXML(DW_analysis analysis, File Path, boolean batchjob) throws Exception {
 		// The separator prefix is required by the "." lookup in getSchemaLocation.
-		String xmlSchema = File.separator + any.xsdFileName;
+		String xmlSchema = File.separator + analysis.xsdFileName;
 
 		// Validieren
 		SchemaFactory factory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
-		// The document is validated against the XSD before it is parsed and loaded into any.
+		// The document is validated against the XSD before it is parsed and loaded into analysis.
 		File schemaLocation = getSchemaLocation(xmlSchema); // testen ob Schema-File vorhanden
 
 		Schema schema = factory.newSchema(schemaLocation);
@@ -695,7 +695,7 @@ public class export {
 			builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			org.jdom2.Document doc = builder.build(Path);
 			org.jdom2.Element root = doc.getRootElement();
-			any.loadfromXML(root);
+			analysis.loadfromXML(root);
 
 			valid = true;
 

@@ -35,17 +35,17 @@ class DW_analysisTest {
 
 	@TempDir
 	Path dir;
-	DW_analysis any;
+	DW_analysis analysis;
 
 	@BeforeEach
 	void open() throws Exception {
 		Path log = dir.resolve("run.log");
 		Files.write(log, LOG.getBytes(StandardCharsets.UTF_8));
-		any = new DW_analysis();
-		any.initData(6);
-		any.xsdFileName = "DWxmlSchema1.0.xsd";
-		any.path = log.toFile();
-		assertEquals(7, any.einlesen());
+		analysis = new DW_analysis();
+		analysis.initData(6);
+		analysis.xsdFileName = "DWxmlSchema1.0.xsd";
+		analysis.path = log.toFile();
+		assertEquals(7, analysis.einlesen());
 	}
 
 	private void items(String... itemRelation) {
@@ -55,18 +55,18 @@ class DW_analysisTest {
 			items.add(itemRelation[i]);
 			relations.add(itemRelation[i + 1]);
 		}
-		any.setsearchList(items);
-		any.setsearchRelationList(relations);
+		analysis.setsearchList(items);
+		analysis.setsearchRelationList(relations);
 	}
 
 	/** Runs the search and returns the line numbers of the result, checked against ausgabe's lines. */
 	private List<String> search(String... itemRelation) throws Exception {
 		items(itemRelation);
-		any.buildOriginalJumpFile();
-		any.search();
-		List<String> lines = any.ausgabe(1);
-		assertEquals(lines.size(), any.getsearchColumnCounter().size());
-		return new ArrayList<>(any.getsearchColumnCounter());
+		analysis.buildOriginalJumpFile();
+		analysis.search();
+		List<String> lines = analysis.ausgabe(1);
+		assertEquals(lines.size(), analysis.getsearchColumnCounter().size());
+		return new ArrayList<>(analysis.getsearchColumnCounter());
 	}
 
 	@Test
@@ -81,7 +81,7 @@ class DW_analysisTest {
 		assertEquals(List.of("2", "6"), search("Stim:->A", "LOOP_BACK"));
 		assertEquals(List.of("4"), search("Pulse", "OR", "Stim", "OR", "A", "AND", "Pulse_2", "NOT"),
 				"AND and NOT filter what the other relations add");
-		assertEquals(4, any.getsearchTable().size());
+		assertEquals(4, analysis.getsearchTable().size());
 		Exception e = assertThrows(Exception.class, () -> search("Pulse:->Stim:->Resp", "LOOP"));
 		assertTrue(e.toString().startsWith("java.lang.Exception: wrong") && e.toString().contains("LOOP"), e.toString());
 	}
@@ -89,123 +89,123 @@ class DW_analysisTest {
 	@Test
 	void wholeWordAndSkippedHeaderLines() throws Exception {
 		assertEquals(List.of("3", "6"), search("Pulse", "OR"));
-		any.setoptionStrictSearch(true);
+		analysis.setoptionStrictSearch(true);
 		assertEquals(List.of("3"), search("Pulse", "OR"), "Pulse_2 touches an underscore");
-		any.setoptionHeaderJump(3);
+		analysis.setoptionHeaderJump(3);
 		assertEquals(List.of("4", "5", "6", "7"), search());
-		any.ausgabe(5);
-		assertEquals(List.of("4", "5", "6", "7"), any.getsearchColumnCounter());
-		assertEquals(7, any.zeilen(0));
+		analysis.ausgabe(5);
+		assertEquals(List.of("4", "5", "6", "7"), analysis.getsearchColumnCounter());
+		assertEquals(7, analysis.zeilen(0));
 	}
 
 	@Test
 	void columnDetailsAndStringOpsTakeTheSearchResultOrTheWholeFile() throws Exception {
-		any.splitOne("\\t", new int[] { 2, 9, 3 });
-		assertEquals("event\t\tvalue", any.ausgabe(2).get(0));
-		assertEquals(7, any.zeilen(2));
+		analysis.splitOne("\\t", new int[] { 2, 9, 3 });
+		assertEquals("event\t\tvalue", analysis.ausgabe(2).get(0));
+		assertEquals(7, analysis.zeilen(2));
 		search("Stim", "OR");
-		any.splitOne("\\t", new int[] { 3 });
-		assertEquals(List.of("5", "3"), any.ausgabe(2));
-		assertEquals(List.of("4", "7"), any.getsearchColumnCounter());
+		analysis.splitOne("\\t", new int[] { 3 });
+		assertEquals(List.of("5", "3"), analysis.ausgabe(2));
+		assertEquals(List.of("4", "7"), analysis.getsearchColumnCounter());
 
-		any.stringOps(new ArrayList<>(Arrays.asList("^(\\S+)", "", "S(ti)m", "\\t([AB] ?[AB]?)$")), true);
-		assertEquals(List.of("3.5\tti\tAA", "6.0\tti\tB"), any.ausgabe(2));
-		assertTrue(any.stringOpsNoSpaces);
-		assertEquals("S(ti)m", any.getStringOps().get(2));
+		analysis.stringOps(new ArrayList<>(Arrays.asList("^(\\S+)", "", "S(ti)m", "\\t([AB] ?[AB]?)$")), true);
+		assertEquals(List.of("3.5\tti\tAA", "6.0\tti\tB"), analysis.ausgabe(2));
+		assertTrue(analysis.stringOpsNoSpaces);
+		assertEquals("S(ti)m", analysis.getStringOps().get(2));
 	}
 
 	@Test
 	void sortAlphabeticalAndNumericalWithNonNumbersLast() throws Exception {
-		any.setsearchColumnNumber("3");
-		any.splitOne("\\t", new int[] { 3 });
-		any.setSortArt(2);
-		any.sortIt();
-		assertEquals(List.of("3", "5", "7", "10", "20", "value", "x"), any.ausgabe(3));
-		assertEquals(List.of("7", "4", "6", "2", "3", "1", "5"), any.getsearchColumnCounter());
-		any.setSortArt(1);
-		any.sortIt();
-		assertEquals(List.of("10", "20", "3", "5", "7", "value", "x"), any.ausgabe(3));
+		analysis.setsearchColumnNumber("3");
+		analysis.splitOne("\\t", new int[] { 3 });
+		analysis.setSortArt(2);
+		analysis.sortIt();
+		assertEquals(List.of("3", "5", "7", "10", "20", "value", "x"), analysis.ausgabe(3));
+		assertEquals(List.of("7", "4", "6", "2", "3", "1", "5"), analysis.getsearchColumnCounter());
+		analysis.setSortArt(1);
+		analysis.sortIt();
+		assertEquals(List.of("10", "20", "3", "5", "7", "value", "x"), analysis.ausgabe(3));
 	}
 
 	@Test
 	void startTimeByRowOrBySearchItem() throws Exception {
-		any.startTime();
-		assertEquals(0.0, any.startTime, "without startTimeCheck");
-		any.startTimeCheck = true;
-		any.startTimeRow = 3;
-		any.startTimeColumn = 1;
-		any.startTime();
-		assertEquals(2.0, any.startTime);
-		any.startTimeSearchItem = "Stim";
-		any.startTime();
-		assertEquals(3.5, any.startTime);
-		any.startTimeSearchItem = "nothing";
-		assertThrows(Exception.class, any::startTime);
+		analysis.startTime();
+		assertEquals(0.0, analysis.startTime, "without startTimeCheck");
+		analysis.startTimeCheck = true;
+		analysis.startTimeRow = 3;
+		analysis.startTimeColumn = 1;
+		analysis.startTime();
+		assertEquals(2.0, analysis.startTime);
+		analysis.startTimeSearchItem = "Stim";
+		analysis.startTime();
+		assertEquals(3.5, analysis.startTime);
+		analysis.startTimeSearchItem = "nothing";
+		assertThrows(Exception.class, analysis::startTime);
 	}
 
 	@Test
 	void calculationWithEachFmrtOptionAndAConversionError() throws Exception {
-		any.dataset = 0;
+		analysis.dataset = 0;
 		items("Stim", "OR");
-		any.setsearchColumnNumber("1");
-		any.dataset = 1;
+		analysis.setsearchColumnNumber("1");
+		analysis.dataset = 1;
 		items("Pulse", "OR");
-		any.setsearchColumnNumber("3");
-		any.dataset = 2;
-		any.startTime = 1.0;
+		analysis.setsearchColumnNumber("3");
+		analysis.dataset = 2;
+		analysis.startTime = 1.0;
 
-		assertEquals("2.5\r\n5.0\r\n", any.createCalcItems(0, "data_1")[0]);
-		assertEquals(2, any.dataset, "the current data set stays");
-		any.createCalcItems(1, "data_2");
-		assertEquals(List.of(19.0, 6.0), any.getCalcItems(1));
-		any.setFormula("x + y");
-		assertEquals(List.of("21.5", "11.0"), any.calcIt());
-		assertEquals(List.of("1", "2"), any.getsearchColumnCounter());
-		assertEquals(List.of(21.5, 11.0), any.getCalcErgebnisDouble());
-		assertEquals(Math.ulp(19.0), Collections.max(any.getCalcGenauigkeitInput()));
+		assertEquals("2.5\r\n5.0\r\n", analysis.createCalcItems(0, "data_1")[0]);
+		assertEquals(2, analysis.dataset, "the current data set stays");
+		analysis.createCalcItems(1, "data_2");
+		assertEquals(List.of(19.0, 6.0), analysis.getCalcItems(1));
+		analysis.setFormula("x + y");
+		assertEquals(List.of("21.5", "11.0"), analysis.calcIt());
+		assertEquals(List.of("1", "2"), analysis.getsearchColumnCounter());
+		assertEquals(List.of(21.5, 11.0), analysis.getCalcErgebnisDouble());
+		assertEquals(Math.ulp(19.0), Collections.max(analysis.getCalcGenauigkeitInput()));
 
-		any.setfMRToptChoice(1);
-		any.setUmSek(0.5);
-		any.createCalcItems(0, "data_1");
-		assertEquals(List.of(5.0, 10.0), any.getCalcItems(0));
-		any.setfMRToptChoice(2);
-		any.setTR(2.0);
-		any.createCalcItems(0, "data_1");
-		any.setFormula("x * 2");
-		assertEquals(List.of("5.0", "10.0"), any.calcIt());
+		analysis.setfMRToptChoice(1);
+		analysis.setUmSek(0.5);
+		analysis.createCalcItems(0, "data_1");
+		assertEquals(List.of(5.0, 10.0), analysis.getCalcItems(0));
+		analysis.setfMRToptChoice(2);
+		analysis.setTR(2.0);
+		analysis.createCalcItems(0, "data_1");
+		analysis.setFormula("x * 2");
+		assertEquals(List.of("5.0", "10.0"), analysis.calcIt());
 
-		any.dataset = 0;
-		any.setsearchColumnNumber("2");
-		String[] error = any.createCalcItems(0, "data_1");
+		analysis.dataset = 0;
+		analysis.setsearchColumnNumber("2");
+		String[] error = analysis.createCalcItems(0, "data_1");
 		assertEquals("", error[0]);
 		assertTrue(error[1].startsWith("data_1") && error[1].contains("Stim"), error[1]);
-		assertTrue(any.getCalcItems(0).isEmpty());
-		any.setFormula("x");
-		assertTrue(any.calcIt().isEmpty());
-		assertEquals(0.0, any.getCalcGenauigkeitOutput().get(0));
+		assertTrue(analysis.getCalcItems(0).isEmpty());
+		analysis.setFormula("x");
+		assertTrue(analysis.calcIt().isEmpty());
+		assertEquals(0.0, analysis.getCalcGenauigkeitOutput().get(0));
 	}
 
 	@Test
 	void xmlRoundTripKeepsDataSetsPathAndSettings() throws Exception {
-		any.matVarName = "mySearch";
-		any.dataset = 3;
+		analysis.matVarName = "mySearch";
+		analysis.dataset = 3;
 		items("a<&>\tb", "AND", "Pulse:->Stim", "LOOP");
-		any.setsearchColumnNumber("1,3");
-		any.setSortArt(2);
-		any.setStringOps(new ArrayList<>(Arrays.asList("(x)", "", "", "")));
-		any.setDelimiter("\\t");
-		any.setoptionHeaderJump(2);
-		any.setFormula("x-y");
-		any.setTR(2.5);
+		analysis.setsearchColumnNumber("1,3");
+		analysis.setSortArt(2);
+		analysis.setStringOps(new ArrayList<>(Arrays.asList("(x)", "", "", "")));
+		analysis.setDelimiter("\\t");
+		analysis.setoptionHeaderJump(2);
+		analysis.setFormula("x-y");
+		analysis.setTR(2.5);
 		File xml = dir.resolve("search.xml").toFile();
-		any.writeXML(any, xml);
+		analysis.writeXML(analysis, xml);
 
 		DW_analysis loaded = new DW_analysis();
 		loaded.initData(6);
 		loaded.xsdFileName = "DWxmlSchema1.0.xsd";
 		assertEquals(0, loaded.readXML(loaded, xml, true));
 		assertEquals("mySearch", loaded.matVarName);
-		assertEquals(any.path.getAbsolutePath(), loaded.path.getAbsolutePath());
+		assertEquals(analysis.path.getAbsolutePath(), loaded.path.getAbsolutePath());
 		assertEquals(3, loaded.dataset);
 		assertEquals(List.of("a<&>\tb", "Pulse:->Stim"), loaded.getsearchList());
 		assertEquals(List.of("AND", "LOOP"), loaded.getsearchRelationList());
@@ -224,18 +224,18 @@ class DW_analysisTest {
 	void saveAsTextMatAndCsv() throws Exception {
 		search("Stim", "OR");
 		File txt = dir.resolve("out.txt").toFile();
-		any.saveAsTextMatCsv("Textfile(*.txt)", txt, "1\r\n2\r\n", "", false, false);
+		analysis.saveAsTextMatCsv("Textfile(*.txt)", txt, "1\r\n2\r\n", "", false, false);
 		assertEquals("1\r\n2\r\n", Files.readString(txt.toPath()));
 
 		File mat = dir.resolve("out.mat").toFile();
-		any.saveAsTextMatCsv("Matlab(*.mat)", mat, "1.5\r\n2", "res", false, false);
-		any.saveAsTextMatCsv("Matlab(*.mat)", mat, "3.5\tStim\r\n6.0\tStim", "res_search", true, true);
+		analysis.saveAsTextMatCsv("Matlab(*.mat)", mat, "1.5\r\n2", "res", false, false);
+		analysis.saveAsTextMatCsv("Matlab(*.mat)", mat, "3.5\tStim\r\n6.0\tStim", "res_search", true, true);
 		Map<String, MLArray> content = new MatFileReader(mat).getContent();
 		assertEquals(2, content.get("res").getM());
 		assertTrue(content.containsKey("res_search"));
 
 		File csv = dir.resolve("out.csv").toFile();
-		any.saveAsTextMatCsv("CSV(*.csv)", csv, "a\tb\r\n", "", false, false);
+		analysis.saveAsTextMatCsv("CSV(*.csv)", csv, "a\tb\r\n", "", false, false);
 		assertEquals("a;b\r\n", Files.readString(csv.toPath()));
 	}
 }

@@ -549,16 +549,16 @@ class MivoMexWindowTest {
 		return null;
 	}
 	File searchXml(String name, String item, String columns, String formula) throws Exception {
-		DW_analysis any = new DW_analysis();
-		any.initData(6);
-		any.path = log;
-		any.matVarName = name;
-		any.setsearchList(new java.util.ArrayList<>(List.of(item)));
-		any.setsearchRelationList(new java.util.ArrayList<>(List.of("OR")));
-		any.setsearchColumnNumber(columns);
-		any.setFormula(formula);
+		DW_analysis analysis = new DW_analysis();
+		analysis.initData(6);
+		analysis.path = log;
+		analysis.matVarName = name;
+		analysis.setsearchList(new java.util.ArrayList<>(List.of(item)));
+		analysis.setsearchRelationList(new java.util.ArrayList<>(List.of("OR")));
+		analysis.setsearchColumnNumber(columns);
+		analysis.setFormula(formula);
 		File xml = dir.resolve(name + ".xml").toFile();
-		any.writeXML(any, xml);
+		analysis.writeXML(analysis, xml);
 		return xml;
 	}
 

@@ -252,13 +252,13 @@ public class FXMLDocumentController implements Initializable {
                 //close Application over PID
                 writeToListView("close " + name + "...(" + startProgrammPid + ")\n");
                 System.out.println("close " + name + "...");
-                boolean exitCode = false;
+                boolean killIssued = false;
                 String[] splitter = startProgrammPid.split("@");
 
                 if (operationgSystem.startsWith("Windows")) {
                     try {
                         Runtime.getRuntime().exec("taskkill /PID " + splitter[0]);
-                        exitCode = true;
+                        killIssued = true;
                     } catch (IOException ex) {
                         alert = new Alert(AlertType.INFORMATION);
                         alert.setTitle("Error");
@@ -269,7 +269,7 @@ public class FXMLDocumentController implements Initializable {
                 } else { //Linux
                     try {
                         Runtime.getRuntime().exec("kill -9 " + splitter[0]); //z.B. 7547 von 7547@xxx-ubuntu
-                        exitCode = true;
+                        killIssued = true;
                     } catch (IOException ex) {
                         alert = new Alert(AlertType.INFORMATION);
                         alert.setTitle("Error");
@@ -281,7 +281,7 @@ public class FXMLDocumentController implements Initializable {
                     }
                 }
                 //continue only if the kill command could be issued
-                if (exitCode == true) {
+                if (killIssued == true) {
                     //backup or start update -> if checkbox is selected check and update(backup checkbox)
                     if (CheckBoxCreateBackup.isSelected()) {
                         writeToListView("backup...\n");

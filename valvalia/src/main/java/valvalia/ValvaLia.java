@@ -33,12 +33,12 @@ public class ValvaLia extends Application {
         
         Scene scene = new Scene(root);
         // The controller only exists after load() has run.
-        FXMLDocumentController FxmlDocumentController = fxmlLoader.getController();
-        FxmlDocumentController.setScene(scene);
-        FxmlDocumentController.setStage(stage);
+        FXMLDocumentController controller = fxmlLoader.getController();
+        controller.setScene(scene);
+        controller.setStage(stage);
         // Named parameters come from "--key=value" arguments; a key that was not passed arrives as
         // null. The argument order must match the parameter order of setArgs.
-        FxmlDocumentController.setArgs(getParameters().getNamed().get("pid"),getParameters().getNamed().get("name"),getParameters().getNamed().get("quelle"),getParameters().getNamed().get("oldversion"),getParameters().getNamed().get("newversion"),getParameters().getNamed().get("excludefiles"), getParameters().getNamed().get("sha1"));
+        controller.setArgs(getParameters().getNamed().get("pid"),getParameters().getNamed().get("name"),getParameters().getNamed().get("quelle"),getParameters().getNamed().get("oldversion"),getParameters().getNamed().get("newversion"),getParameters().getNamed().get("excludefiles"), getParameters().getNamed().get("sha1"));
         
         // The context class loader resolves "bilder/updater.png" from the classpath root, while
         // getClass().getResource above resolves relative to this class's package.
