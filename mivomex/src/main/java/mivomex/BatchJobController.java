@@ -355,11 +355,9 @@ public class BatchJobController implements Initializable {
                 {
                     fileExists = true;
                     alertDialog = new Alert(Alert.AlertType.CONFIRMATION);
-                    ButtonType buttonTypeOK = ButtonType.OK;
-                    ButtonType buttonTypeCancel = ButtonType.CANCEL;
                     // A CONFIRMATION alert already shows OK and Cancel, so both formats end up
                     // with the same buttons.
-                    if(fileEnd.equals(".mat")) alertDialog.getButtonTypes().setAll(buttonTypeOK, buttonTypeCancel);
+                    if(fileEnd.equals(".mat")) alertDialog.getButtonTypes().setAll(ButtonType.OK, ButtonType.CANCEL);
                     alertDialog.initModality(Modality.APPLICATION_MODAL);
                     alertDialog.setTitle(fileEnd.substring(1).toUpperCase() + " export");
                     alertDialog.setHeaderText (fileEnd.substring(1).toUpperCase() +" file \""+newPath.getAbsolutePath()+"\" exists");

@@ -695,8 +695,7 @@ public class MivoMexController implements Initializable {
 		}
 		else{
 			try {
-				int ColumnNumber = Integer.valueOf(jTextInfoColumnCount.getText());
-				Analyse.infoColumnNumber = ColumnNumber;
+				Analyse.infoColumnNumber = Integer.valueOf(jTextInfoColumnCount.getText());
 				Analyse.setDelimiter( jTextDelimiter.getText() );
 			} catch (Exception e) {
 				/**
@@ -1536,8 +1535,7 @@ public class MivoMexController implements Initializable {
                         Analyse.setsearchColumnNumber("");
 
 			jTextAreaMain.setText("");
-			List<String> ausgabe = new ArrayList<>();
-			ausgabe = Analyse.ausgabe(0);
+			List<String> ausgabe = Analyse.ausgabe(0);
 			textWriter(ausgabe, null);
 			jTextSearchCurrentColumn.setText( Integer.toString( Analyse.zeilen(0) ) );
     }
@@ -1563,8 +1561,7 @@ public class MivoMexController implements Initializable {
 
 				Analyse.splitOne( jTextDelimiter.getText(), column );
 
-				List<String> ausgabe = new ArrayList<>();
-				ausgabe = Analyse.ausgabe(2);
+				List<String> ausgabe = Analyse.ausgabe(2);
 				textWriter(ausgabe, column);
 
 				jTextSearchCurrentColumn.setText( Integer.toString( Analyse.zeilen(2) ) );
@@ -1615,8 +1612,7 @@ public class MivoMexController implements Initializable {
 		if(!allEmpty){
 			Analyse.stringOps(regex, jCheckBoxStringOpsNoSpaces.isSelected());
 
-			List<String> ausgabe = new ArrayList<>();
-			ausgabe = Analyse.ausgabe(2);
+			List<String> ausgabe = Analyse.ausgabe(2);
 			textWriter(ausgabe, null);
 			jTextSearchCurrentColumn.setText( Integer.toString( Analyse.zeilen(2) ) );
 
@@ -1742,8 +1738,7 @@ public class MivoMexController implements Initializable {
 
     		Analyse.sortIt();
 
-    		List<String> ausgabe = new ArrayList<>();
-    		ausgabe = Analyse.ausgabe(3);
+    		List<String> ausgabe = Analyse.ausgabe(3);
     		textWriter(ausgabe, null);
     		jTextSearchCurrentColumn.setText( Integer.toString( Analyse.zeilen(3) ) );
     		
@@ -1955,8 +1950,6 @@ public class MivoMexController implements Initializable {
 					boolean success = false;
 					if(db.hasFiles()){
 						success = true;
-						String filePath = null;
-                                                
 						batchController.DragAndDrop(db.getFiles());
 					}
 					event.setDropCompleted(success);
@@ -2067,8 +2060,7 @@ public class MivoMexController implements Initializable {
 					 * Tabelle mit neuem Delimiter neu aufbauen
 					 */
 					if( jRadioButtonMenuItemTableView.isSelected() ){
-						List<String> ausgabe = new ArrayList<>();
-						ausgabe = Analyse.ausgabe(0);
+						List<String> ausgabe = Analyse.ausgabe(0);
 						textWriter(ausgabe, null);
 					}
 				}
@@ -2092,8 +2084,7 @@ public class MivoMexController implements Initializable {
 				zeile--;
 				Analyse.setsearchHeader(zeile);
 				
-				List<String> ausgabe = new ArrayList<>();
-				ausgabe = Analyse.ausgabe(0);
+				List<String> ausgabe = Analyse.ausgabe(0);
 				textWriter(ausgabe, null);
 			} catch (NumberFormatException e) {
 				Analyse.setsearchHeader(-1);
@@ -2117,7 +2108,7 @@ public class MivoMexController implements Initializable {
 		if(stageHelpWindow == null){
 			try {
                                     FXMLLoader fxmlLoader = new FXMLLoader(classLoader.getResource("mivomex/HelpWindow.fxml"));
-                                    Parent root1 = (Parent) fxmlLoader.load();
+                                    Parent root1 = fxmlLoader.load();
                                     stageHelpWindow = new Stage();
                                     helpDialogController = fxmlLoader.getController();
                                     /**
@@ -2145,8 +2136,7 @@ public class MivoMexController implements Initializable {
 		 * nur bei Auswahl durch den Nutzer
 		 */
 		if( newValue != null && ! jListSaveLoadValueChanged_ByHand ){
-			String select = newValue;
-			String getDataSetNumber = select.split("_")[1];
+			String getDataSetNumber = newValue.split("_")[1];
 			try {
 				int dataSetNumber = Integer.valueOf(getDataSetNumber);
 				Analyse.dataset = dataSetNumber;
@@ -2176,8 +2166,7 @@ public class MivoMexController implements Initializable {
     
     private void jListStringOpsDataValueChanged(ObservableValue itemValue, String oldValue, String newValue){
 		if( newValue != null ){
-			String select = newValue;
-			String getDataSetNumber = select.split("_")[1];
+			String getDataSetNumber = newValue.split("_")[1];
 			try {
 				int dataSetNumber = Integer.valueOf(getDataSetNumber);
 				Analyse.dataset = dataSetNumber;
@@ -2286,8 +2275,7 @@ public class MivoMexController implements Initializable {
 				scene.setCursor(Cursor.DEFAULT);
 				jTextSearchCurrentColumn.setText(jTextInfoAllColumn.getText());
 
-				List<String> ausgabe = new ArrayList<String>();
-				ausgabe = Analyse.ausgabe(0);
+				List<String> ausgabe = Analyse.ausgabe(0);
 				textWriter(ausgabe, null);
 
 				jTextInfoFileName.setText( file.getName() );
@@ -2599,8 +2587,7 @@ public class MivoMexController implements Initializable {
 	
 	private void calcItems(int XzeroYone){
 		
-		String[] ausgabe = new String[2];
-		ausgabe = Analyse.createCalcItems(XzeroYone, "Konvertierungsfehler" );
+		String[] ausgabe = Analyse.createCalcItems(XzeroYone, "Konvertierungsfehler" );
 
 		if(ausgabe[0].equals("")){
 			
@@ -2755,14 +2742,12 @@ public class MivoMexController implements Initializable {
 	}
 	
 	public String stringWriter(List<String> input, int[] spaltenNr){
-		String erg = "";
 		StringBuilder stringBuilder = new StringBuilder();
 		for (String zeile : input) {
 			stringBuilder.append(zeile).append("\r\n");
 		}
 
-		erg = stringBuilder.toString();
-		return erg;
+		return stringBuilder.toString();
 	}
 	
 	private void clearGUI(boolean dataChanged){
@@ -2900,8 +2885,7 @@ public class MivoMexController implements Initializable {
                         }
 
                         Analyse.splitOne( Analyse.getDelimiter(), column );
-                        List<String> ausgabe = new ArrayList<String>();
-                        ausgabe = Analyse.ausgabe(2);
+                        List<String> ausgabe = Analyse.ausgabe(2);
                         textWriter(ausgabe, null);
 
                         jTextSearchCurrentColumn.setText( Integer.toString( Analyse.zeilen(2) ) );
@@ -2953,8 +2937,7 @@ public class MivoMexController implements Initializable {
                 if(Analyse.getSortArt() != 0){
                     Analyse.sortIt();
 
-                    List<String> ausgabe = new ArrayList<String>();
-                    ausgabe = Analyse.ausgabe(3);
+                    List<String> ausgabe = Analyse.ausgabe(3);
                     textWriter(ausgabe, null);
                     jTextSearchCurrentColumn.setText( Integer.toString( Analyse.zeilen(3) ) );
                 }
@@ -3042,8 +3025,7 @@ public class MivoMexController implements Initializable {
         
     private void search(){
         if(Analyse.getsearchList().isEmpty() && Analyse.getsearchTable().isEmpty()){
-            List<String> ausgabe = new ArrayList<String>();
-            ausgabe = Analyse.ausgabe(0);
+            List<String> ausgabe = Analyse.ausgabe(0);
             textWriter(ausgabe, null);
 
             jTextSearchCurrentColumn.setText( Integer.toString( Analyse.zeilen(0) ) );
@@ -3051,8 +3033,7 @@ public class MivoMexController implements Initializable {
         else{
             try{
                 Analyse.search();
-                List<String> ausgabe = new ArrayList<String>();
-                ausgabe = Analyse.ausgabe(1);
+                List<String> ausgabe = Analyse.ausgabe(1);
                 textWriter(ausgabe, null);
                 jTextSearchCurrentColumn.setText( Integer.toString( Analyse.zeilen(1) ) );
             }
@@ -3091,7 +3072,7 @@ public class MivoMexController implements Initializable {
         Analyse.createCalcItems(1, "data_2");
 
         if(Analyse.getCalcItems(0).size() > 0 || Analyse.getCalcItems(1).size() > 0 ){
-        	ArrayList<Double> tmp = (ArrayList<Double>) Analyse.getCalcItems(0);
+        	List<Double> tmp = Analyse.getCalcItems(0);
 			StringBuilder buf = new StringBuilder();
 			for (Double item : tmp) {
 				buf.append(item);
@@ -3100,7 +3081,7 @@ public class MivoMexController implements Initializable {
 			jTextAreaX.setText(buf.toString());
 
 			buf = new StringBuilder();
-			tmp = (ArrayList<Double>) Analyse.getCalcItems(1);
+			tmp = Analyse.getCalcItems(1);
 			for (Double item : tmp) {
 				buf.append(item);
 				buf.append("\r\n");
@@ -3490,8 +3471,7 @@ public class MivoMexController implements Initializable {
 					isr = new InputStreamReader(url.openStream());
 					br = new BufferedReader(isr);
 
-					String zeile = "";
-					zeile = br.readLine();
+					String zeile = br.readLine();
 					/**
 					 * Suche bis aktuelle Version gefunden wurde
 					 */
@@ -3821,7 +3801,7 @@ public class MivoMexController implements Initializable {
 				 * Updater für MivoMex starten
 				 */
                     pb = new ProcessBuilder(progWithParas);
-                    p = pb.start();
+                    pb.start();
                             
 			} catch (IOException ex) {
 				alert = new Alert(AlertType.ERROR);

@@ -60,8 +60,7 @@ public class TaskMivoMex implements Callable<String[]> {
 				// Thrown so the catch below logs it. The task then continues with whatever readXML
 				// loaded.
 				if(ret == -1) {
-					Exception e = new Exception("error by validation of xml file");
-					throw(e);
+					throw new Exception("error by validation of xml file");
 				}
 			} catch (Exception e) {
 				out("ERROR reading the XML-File! : " + e);

@@ -219,8 +219,6 @@ public class export {
 				}
 			}
 		}
-		MatFileWriter mfw = null;
-		MatFileReader mfr = null;
 		System.gc();
 
 	}
@@ -549,7 +547,6 @@ public class export {
 
 		try {
 			writer = new BufferedWriter(new FileWriter(newPath));
-			ArrayList<String> help = new ArrayList<>();
 			for (ArrayList<String> spalte : export1) {
 				String gesamtZeile = "";
 				for (String zeile : spalte) {
@@ -568,9 +565,7 @@ public class export {
 
 	// Schreibt DW_analysis nach xml
 	public void writeXML(DW_analysis analysis, File Path) throws Exception {
-		ArrayList<String> document = new ArrayList<String>();
-
-		document = analysis.savetoXML();
+		ArrayList<String> document = analysis.savetoXML();
 
 		writeXMLnow(document, Path, true);
 	}
@@ -643,9 +638,8 @@ public class export {
 		for (MatchResult r : findMatches(pattern, fullPath))
 			ergP = r.group();
 
-		File schemaLocation = null;
 		// FIRST TRY:
-		schemaLocation = new File(ergP + File.separator + xsdSchemaFileName);
+		File schemaLocation = new File(ergP + File.separator + xsdSchemaFileName);
 		if (!schemaLocation.exists()) {
 			// SECOND TRY:
 			schemaLocation = new File("." + xsdSchemaFileName);
@@ -682,7 +676,6 @@ public class export {
 		Validator validator = schema.newValidator();
 		// keine externen DTDs oder Entities beim Validieren auflösen
 		validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
-		boolean valid = false;
 		Source source = new StreamSource(Path);
 		try {
 			validator.validate(source);
@@ -696,8 +689,6 @@ public class export {
 			org.jdom2.Document doc = builder.build(Path);
 			org.jdom2.Element root = doc.getRootElement();
 			analysis.loadfromXML(root);
-
-			valid = true;
 
 		} catch (SAXException ex) {
 			// A validation failure shows an alert and returns -1 whichever button is pressed.
@@ -722,7 +713,6 @@ public class export {
 		// Each call replaces earlier content with the lines of the given file, read as UTF-8.
 		XmlReading.clear();
 		String zeile;
-		FileReader fr = null;
 		BufferedReader br = null;
 
 		try {

@@ -225,7 +225,7 @@ public class FXMLDocumentController implements Initializable {
                 String[] progWithParas = {"java", "-jar", "./" + name + ".jar"};
                 ProcessBuilder pb = new ProcessBuilder(progWithParas);
                 try {
-                    Process p = pb.start();
+                    pb.start();
                 } catch (IOException ex) {
                     alert = new Alert(AlertType.INFORMATION);
                     alert.setTitle("Error");

@@ -1,7 +1,5 @@
 package valvalia;
 
-import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 
 import javafx.application.Application;
@@ -22,12 +20,6 @@ public class ValvaLia extends Application {
     
     @Override
     public void start(Stage stage) throws Exception {
-        //Parameter einlesen
-        final Parameters parameters = this.getParameters();
-        Map<String, String> test0 = parameters.getNamed();
-        List<String> test1 = parameters.getRaw();
-        List<String> test2 = parameters.getUnnamed();
-
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("FXMLDocument.fxml"));
         Parent root = fxmlLoader.load();
         
