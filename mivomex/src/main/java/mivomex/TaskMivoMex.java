@@ -51,7 +51,7 @@ public class TaskMivoMex implements Callable<String[]> {
 			out("(03)Extension: " + extension);
 			this.analysis = new DW_analysis();
 			// generate data object
-			analysis.initData(6);
+			analysis.initData(parent.dataAnzahl);
 			analysis.xsdFileName = xsdSchemaFileName;
 			// read XML
 			try {
