@@ -47,7 +47,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 1-16 of MivoMex, each on a freshly started MivoMex window (working directory mivomex),
+ * What MivoMex does, each on a freshly started MivoMex window (working directory mivomex),
  * driven through its controls as a user would drive them.
  */
 class MivoMexWindowTest {
@@ -185,7 +185,7 @@ class MivoMexWindowTest {
 				+ " xdotool type --delay 20 '" + file.getAbsolutePath() + "'; sleep 0.5; xdotool key Return").inheritIO().start().waitFor();
 	}
 
-	// ---------------------------------------------------------------- jobs
+	// ---------------------------------------------------------------- tests
 
 	@Test
 	void startShowsTheMainWindowWithALanguageMenu() throws Exception {
